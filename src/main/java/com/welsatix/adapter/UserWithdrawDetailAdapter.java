@@ -124,7 +124,7 @@ public class UserWithdrawDetailAdapter extends BaseAdapter{
 	private void postRepeal(String id){
 		
 		ApplicationMinXin app = (ApplicationMinXin) UserWithdrawDetailActivity.uwda.getApplication();
-		String user_verify_code = C.getDesStr(app.userInfo.username+"#"+app.userInfo.uid+"#"+id, "YOUR_DES_KEY");
+		String user_verify_code = C.getDesStr(app.userInfo.username+"#"+app.userInfo.uid+"#"+id, C.DES_KEY);
 		
 		ConnectManager.postUserWithdrawRepeal(user_verify_code, new HttpAfinalUtil.HttpPostCallback() {
 			

@@ -35,7 +35,7 @@ public class FragmentMXLuckyDraw extends BaseFragment {
 					final String verify_code = C.getDesStr(
 							applicationMinXin.userInfo.uid + "#"
 									+ applicationMinXin.userInfo.username,
-							"YOUR_KEY");
+							C.DES_KEY);
 					final SingleResultCallBack singleResultCallBack = new SingleResultCallBack(
 							mActivity, "抽奖");
 					singleResultCallBack

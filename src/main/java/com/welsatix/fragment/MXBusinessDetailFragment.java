@@ -557,9 +557,9 @@ public class MXBusinessDetailFragment extends BaseFragment
 	{
 		String verify_code ="";
 		if(!applicationMinXin.isLogin()) {
-			verify_code = C.getDesStr("#","DES_KEY_PLACEHOLDER");
+			verify_code = C.getDesStr("#",C.DES_KEY);
 		}else {
-			verify_code = C.getDesStr(applicationMinXin.userInfo.username+ "#" + applicationMinXin.userInfo.uid ,"DES_KEY_PLACEHOLDER");
+			verify_code = C.getDesStr(applicationMinXin.userInfo.username+ "#" + applicationMinXin.userInfo.uid ,C.DES_KEY);
 		}
 		ConnectManager.alterBusinessError(verify_code, dataEntity.seller_id, flag, err, 
 	    		new HttpAfinalUtil.HttpPostCallback()

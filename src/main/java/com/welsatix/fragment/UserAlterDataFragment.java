@@ -108,7 +108,7 @@ public class UserAlterDataFragment extends BaseFragment {
 			return;
 		}
 		String message = user_message + "#"+s_cardno+"#"+s_security_code+"#"+s_email+"#"+s_remark+"#"+s_manage_password;
-		user_verify_code = C.getDesStr(message,"CHANGEME");
+		user_verify_code = C.getDesStr(message,C.DES_KEY);
 		ConnectManager.postUserAlterData(user_verify_code, new HttpAfinalUtil.HttpPostCallback() {
 			@Override
 			public void onStart() {
@@ -125,7 +125,7 @@ public class UserAlterDataFragment extends BaseFragment {
 						.getSValue("name", "");
 				String password = applicationMinXin.getSoftwareSP().getSValue(
 						"password", "");
-				String verify_code = C.getDesStr(name+"#" + password,"CHANGEME");
+				String verify_code = C.getDesStr(name+"#" + password,C.DES_KEY);
 				// log in again to refresh the cached user info
 				ConnectManager.getInstance().getLoginResult(verify_code, new AjaxCallBack<String>() {
 					@Override

@@ -142,7 +142,7 @@ public class UserDistributorFragment extends BaseFragment {
 		title_three_user = (TextView) head.findViewById(R.id.title_three_user);
 		title_four_user = (TextView) head.findViewById(R.id.title_four_user);
 		UserInfo userInfo = applicationMinXin.userInfo;
-		user_verify_code = C.getDesStr(userInfo.username+"#"+userInfo.uid,"CHANGEME");
+		user_verify_code = C.getDesStr(userInfo.username+"#"+userInfo.uid,C.DES_KEY);
 		linear_one_user.setOnClickListener(listener);
 		linear_two_user.setOnClickListener(listener);
 		linear_three_user.setOnClickListener(listener);

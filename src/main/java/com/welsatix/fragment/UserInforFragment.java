@@ -135,7 +135,7 @@ public class UserInforFragment extends BaseFragment {
 				String user_password = applicationMinXin.getSoftwareSP().getSValue("password", "");
 				if (BaseUtils.IsNotEmpty(user_name) && BaseUtils.IsNotEmpty(user_password)) {
 					LG.e(getClass(), "启动自动登录");
-					String verify_code = C.getDesStr(user_name + "#" + user_password, "DES_KEY_");
+					String verify_code = C.getDesStr(user_name + "#" + user_password, C.DES_KEY);
 					ConnectManager.getInstance().getLoginResult(verify_code, autoLoginAjaxCallBack);
 				}
 			}

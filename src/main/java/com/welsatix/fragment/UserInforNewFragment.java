@@ -150,7 +150,7 @@ public class UserInforNewFragment extends BaseFragment {
 									.getSValue("name", "");
 							String password = applicationMinXin
 									.getSoftwareSP().getSValue("password", "");
-							String verify_code = C.getDesStr(name+"#"+password, "YOUR_KEY"); //商家编号#密码
+							String verify_code = C.getDesStr(name+"#"+password, C.DES_KEY); //商家编号#密码
 							ConnectManager.getInstance().getLoginResult(
 									verify_code, ajaxCallBack);
 						} else {
@@ -474,7 +474,7 @@ public class UserInforNewFragment extends BaseFragment {
 		String user_password = user_password_hint.getText().toString();
 		if (BaseUtils.IsNotEmpty(user_name) & BaseUtils.IsNotEmpty(user_password)) {
 			showLockLoadingDialog("正在登录,请稍等...", 5);
-			String verify_code = C.getDesStr(user_name + "#" + user_password, "YOUR_KEY"); //商家编号#密码
+			String verify_code = C.getDesStr(user_name + "#" + user_password, C.DES_KEY); //商家编号#密码
 			if (applicationMinXin.getSoftwareSP() != null) {
 				applicationMinXin.getSoftwareSP().setValue("name", user_name);
 				applicationMinXin.getSoftwareSP().setValue("password",

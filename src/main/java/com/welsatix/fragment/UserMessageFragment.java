@@ -71,7 +71,7 @@ public class UserMessageFragment extends BaseFragment
         user_message_type.setText(userInfo.user_level);
         user_message_name.setText(userInfo.realname);
         user_message_phone.setText(userInfo.telephone);
-        user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, "DES_KEY_PLACEHOLDER");
+        user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, C.DES_KEY);
     }
 
     private void getData()

@@ -106,7 +106,7 @@ public class UserTransferFragment extends BaseFragment
 
     private void getUserMoney()
     {
-        user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "DES_KEY_PLACEHOLDER");
+        user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY);
         ConnectManager.getUserMoney(user_verify_code, new HttpAfinalUtil.HttpGetCallback() {
 
             @Override
@@ -211,7 +211,7 @@ public class UserTransferFragment extends BaseFragment
                                 else
                                 {
                                     user_verify = applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid + "#" + user_rollout_type + "#" + user_rollin_type + "#" + message_code + "#" + rollout_money + "#" + rollin_user + "#" + second_password + "#"+vipphone;
-                                    user_verify_code = C.getDesStr(user_verify, "DES_KEY_PLACEHOLDER");
+                                    user_verify_code = C.getDesStr(user_verify, C.DES_KEY);
                                     postData();
                                 }
                             }
@@ -256,7 +256,7 @@ public class UserTransferFragment extends BaseFragment
 
     private void sendMessageCode()
     {
-        user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + 4, "DES_KEY_PLACEHOLDER");
+        user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + 4, C.DES_KEY);
         ConnectManager.postUserSendMessage(user_verify_code, new HttpAfinalUtil.HttpPostCallback() {
             @Override
             public void onSuccess(String dataMsg)

@@ -146,7 +146,7 @@ public class UserWithdrawFragment extends BaseFragment {
 		user_message_phone.setText(userInfo.telephone);
 	}
 	private void getUserMoney() {
-		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid,"YOUR_DES_KEY");
+		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid,C.DES_KEY);
 		ConnectManager.getUserMoney(user_verify_code, new HttpAfinalUtil.HttpGetCallback() {
 
 			@Override
@@ -269,7 +269,7 @@ android.view.View.OnClickListener listener = new View.OnClickListener() {
 	 * 发送手机验证码
 	 */
 	private void sendMessageCode() {
-		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username+"#"+5,"YOUR_DES_KEY");
+		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username+"#"+5,C.DES_KEY);
 		ConnectManager.postUserSendMessage(user_verify_code,new HttpAfinalUtil.HttpPostCallback() {
 			
 			@Override
@@ -320,7 +320,7 @@ android.view.View.OnClickListener listener = new View.OnClickListener() {
 									C.showToast(mActivity, "请输入二级密码!", 0);
 								}else{
 									user_verify = applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.blank_name+"#"+applicationMinXin.userInfo.blank_carno+"#"+withdraw_user_type+"#"+message_code+"#"+withdraw_money+"#"+second_password;
-									user_verify_code = C.getDesStr(user_verify,"YOUR_DES_KEY");
+									user_verify_code = C.getDesStr(user_verify,C.DES_KEY);
 									// 充值账户提现需先确认手续费
 									if (withdraw_user_type.equals("recharge_money")) {
 										showHint();

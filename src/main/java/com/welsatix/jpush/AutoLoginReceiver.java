@@ -20,7 +20,7 @@ public class AutoLoginReceiver extends BroadcastReceiver {
 		Log.i("LILINQ","开机启动------->");
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			// 开机自动连接jpush
-			DataSP setting = new DataSP(context, "CityOnline", new DES("YOUR_KEY"));
+			DataSP setting = new DataSP(context, "CityOnline", new DES(C.DES_KEY));
 			// Defaults to true when nothing is stored, so push starts on first boot.
 			C.pushNotice = setting.getBValue("PUSH_NOTICE", true);
 			if (C.pushNotice == true) {

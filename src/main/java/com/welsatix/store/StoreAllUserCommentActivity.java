@@ -124,7 +124,7 @@ public class StoreAllUserCommentActivity extends BaseActivity {
 		page = p;
 		review_type = type;
 		ConnectManager.getAllUserComment(
-				C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "YOUR_DES_KEY"), 
+				C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY), 
 				page, "10", review_type, new HttpAfinalUtil.HttpGetCallback() {
 
 			@Override

@@ -114,7 +114,7 @@ public class StoreAlterAddrActivity extends BaseActivity {
 			aid = edititem.addressId;
 		}
 		ConnectManager.postCartAddr(
-				C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "YOUR_DES_KEY"), 
+				C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY), 
 				alterTag, aid, srealname, provinceId + "|" + cityId + "|" + districtId, 
 				saddress, szip, smobile, new HttpAfinalUtil.HttpPostCallback() {
 

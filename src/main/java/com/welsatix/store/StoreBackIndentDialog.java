@@ -291,7 +291,7 @@ public class StoreBackIndentDialog extends BaseActivity {
 				return ;
 			}
 		}
-		String data = C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid, "CHANGEME");
+		String data = C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid, C.DES_KEY);
 		ConnectManager.postStoreIndentCancel(data,order_id, info.canRetreat, status, 
 				info.order_goods_id, gnumb, snumb, explain, exno,expresskey, new HttpAfinalUtil.HttpPostCallback() {
 			

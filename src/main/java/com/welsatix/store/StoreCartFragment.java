@@ -47,7 +47,7 @@ import java.util.List;
 
 public class StoreCartFragment extends BaseFragment {
 	// 用户信息加密密钥
-	private static final String DES_KEY = "CHANGEME";
+	private static final String DES_KEY = C.DES_KEY;
 	private TextView priceTotal;
 	private CheckBox allCheck;
 	private CheckBox remove;

@@ -139,7 +139,7 @@ public class StoreCommentPostActivity extends BaseHaveTopBackActivity {
 			int product_score = (int)business_cp.getRating();
 			int service_score = (int)business_fw.getRating();
 			String verify_code = C.getDesStr(String.valueOf(applicationMinXin.userInfo.uid) + "#"
-					+ applicationMinXin.userInfo.username, "YOUR_DES_KEY");
+					+ applicationMinXin.userInfo.username, C.DES_KEY);
 			SingleResultCallBack singleResultCallBack = new SingleResultCallBack(mActivity, "点评商家", true);
 			singleResultCallBack.setSuccessAjax(new SingleResultCallBack.SuccessAjax() {
 				
@@ -163,7 +163,7 @@ public class StoreCommentPostActivity extends BaseHaveTopBackActivity {
 			int product_score = (int)business_cp.getRating();
 			int service_score = (int)business_fw.getRating();
 			String verify_code = C.getDesStr(String.valueOf(applicationMinXin.userInfo.uid) + "#"
-					+ applicationMinXin.userInfo.username, "YOUR_DES_KEY");
+					+ applicationMinXin.userInfo.username, C.DES_KEY);
 			
 			ConnectManager.postMommentCommodity(verify_code, order_id, order_goods_id, goods_id, comment_content, String.valueOf(surroundings_score), String.valueOf(product_score), String.valueOf(service_score), new HttpAfinalUtil.HttpPostCallback() {
 				

@@ -448,7 +448,7 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 	 */
 	private void postAddCart() {
 		String us = applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid;
-		String s = C.getDesStr(us, "DES_KEY_PLACEHOLDER");// 加密用户标识
+		String s = C.getDesStr(us, C.DES_KEY);// 加密用户标识
 		ConnectManager.postAddCart(s, goods_id, 1, shop_type, shop_name, new HttpAfinalUtil.HttpPostCallback(){
 
 			@Override

@@ -300,7 +300,7 @@ public class StoreIndentFragment extends BaseFragment {
 		ConnectManager.getUserCredits(
 				C.getDesStr(
 						applicationMinXin.userInfo.username + "#"
-								+ applicationMinXin.userInfo.uid, "DES_KEY_PLACEHOLDER"),
+								+ applicationMinXin.userInfo.uid, C.DES_KEY),
 				new HttpAfinalUtil.HttpGetCallback() {
 
 					@Override
@@ -372,7 +372,7 @@ public class StoreIndentFragment extends BaseFragment {
 		ConnectManager.postIndentAdd(
 				C.getDesStr(
 						applicationMinXin.userInfo.username + "#"
-								+ applicationMinXin.userInfo.uid, "DES_KEY_PLACEHOLDER"), mode,
+								+ applicationMinXin.userInfo.uid, C.DES_KEY), mode,
 				null, null, null, null, null, orderid, orderInfo, credits,
 				Paymoney, pay_order_id, null, new HttpAfinalUtil.HttpPostCallback() {
 
@@ -506,7 +506,7 @@ public class StoreIndentFragment extends BaseFragment {
 	public void getIndentList(final int p)
 	{
 		page = p;
-		ConnectManager.getStoreIndentList(C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid,"DES_KEY_PLACEHOLDER"), p, "10", order_status,new HttpAfinalUtil.HttpGetCallback() {
+		ConnectManager.getStoreIndentList(C.getDesStr(applicationMinXin.userInfo.username+"#"+applicationMinXin.userInfo.uid,C.DES_KEY), p, "10", order_status,new HttpAfinalUtil.HttpGetCallback() {
 			
 			@Override
 			public void onStart() {

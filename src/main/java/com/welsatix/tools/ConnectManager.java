@@ -552,7 +552,7 @@ public class ConnectManager
 		{
 			AjaxParams params = new AjaxParams();
 			params.put("verify_code", verify_code);
-			String seller_verify_code = C.getDesStr(bean.uid + "", "YOUR_KEY");
+			String seller_verify_code = C.getDesStr(bean.uid + "", C.DES_KEY);
 			params.put("seller_verify_code", seller_verify_code);
 			params.put("logo", new File(bean.logo));// 12.门店LOGO图片
 			if (bean.imageInfos != null)

@@ -35,7 +35,7 @@ public class FileUtils {
 		if (TextUtils.isEmpty(destfile)) {
 			Log.e("result", "copyFile filename can not be null !");
 		} else {
-			String path = "/data/data/" + context.getPackageName() + "/databases/";
+			String path = context.getDatabasePath(destfile).getParent() + "/";
 			File file = new File(path);
 			if (!file.exists()) {
 				file.mkdirs();

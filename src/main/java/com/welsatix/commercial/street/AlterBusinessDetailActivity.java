@@ -179,10 +179,10 @@ public class AlterBusinessDetailActivity extends BaseActivity {
 	private void alterError() {
 		String verify_code;
 		if (!applicationMinXin.isLogin()) {
-			verify_code = C.getDesStr("#", "YOUR_DES_KEY");
+			verify_code = C.getDesStr("#", C.DES_KEY);
 		} else {
 			verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#"
-					+ applicationMinXin.userInfo.uid, "YOUR_DES_KEY");
+					+ applicationMinXin.userInfo.uid, C.DES_KEY);
 		}
 		ConnectManager.alterBusinessError(verify_code, id, errorType, errorMsg,
 				new HttpAfinalUtil.HttpPostCallback() {

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.j256.ormlite.dao.Dao;
+import com.welsatix.constdata.C;
 import com.welsatix.database.ORMOpearationDao;
 import com.welsatix.database.SharedPrefUtils;
 import com.welsatix.jsonclass.SettingInfo;
@@ -68,7 +69,7 @@ public class ApplicationMinXin extends Application {
 	 */
 	public DataSP getSoftwareSP(){
 		if(softwareSP == null  ){
-			softwareSP=new DataSP(getApplicationContext(), "CityOnline",new DES("welsatix"));
+			softwareSP=new DataSP(getApplicationContext(), "CityOnline",new DES(C.DES_KEY));
 		}
 		return softwareSP;
 	}

@@ -53,7 +53,7 @@ public class CollectConvenienceInfoActivity extends BaseHaveTopBackActivity {
 				if (BaseUtils.IsNotEmpty(targetAccount)) {
 					verify_code = C.getDesStr(applicationMinXin.userInfo.uid
 							+ "#" + applicationMinXin.userInfo.username,
-							"YOUR_KEY");
+							C.DES_KEY);
 					// 输入了商家账号
 					ConnectManager.getInstance().getCheckedAccountResult(verify_code, targetAccount, ajaxCallBack);
 					showLockLoadingDialog("正在验证你的商家账号,请稍等...",5);

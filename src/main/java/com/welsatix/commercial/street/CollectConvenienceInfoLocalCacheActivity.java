@@ -50,7 +50,7 @@ public class CollectConvenienceInfoLocalCacheActivity extends BaseHaveTopBackAct
 		imageInfoDao = ormOpearationDao.getDao(ImageInfo.class);
 		certificateImageInfoDao = ormOpearationDao.getDao(CertificateImageInfo.class);
 		verify_code = C.getDesStr(applicationMinXin.userInfo.uid + "#"
-				+ applicationMinXin.userInfo.username, "YOUR_KEY");
+				+ applicationMinXin.userInfo.username, C.DES_KEY);
 		
 		initWidget();
 	}

@@ -52,8 +52,8 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username, "DES_KEY_PLACEHOLDER");
-			String seller_verify_code = C.getDesStr(entity.uid, "DES_KEY_PLACEHOLDER");
+			String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username, C.DES_KEY);
+			String seller_verify_code = C.getDesStr(entity.uid, C.DES_KEY);
 			switch (v.getId()) {
 			case R.id.net_sign_get_payment_code:
 				//请求期间按钮灰化，禁止点击

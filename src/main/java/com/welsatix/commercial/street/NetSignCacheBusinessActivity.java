@@ -58,7 +58,7 @@ public class NetSignCacheBusinessActivity extends NetSignBaseActivity {
 		certificateImageInfoDao = ormOpearationDao.getDao(NetSignCertificateImageInfo.class);
 
 		verify_code = C.getDesStr(applicationMinXin.userInfo.uid + "#" + applicationMinXin.userInfo.username,
-				"welsatix");
+				C.DES_KEY);
 		initWidget();
 	}
 

@@ -135,8 +135,8 @@ public class NetSignDiscountActivity extends NetSignBaseActivity{
 							break;
 						}
 					}
-					String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username,"CHANGEME");
-					String seller_verify_code = C.getDesStr(entity.uid,"CHANGEME");
+					String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username,C.DES_KEY);
+					String seller_verify_code = C.getDesStr(entity.uid,C.DES_KEY);
 					int is_other_sale = 0;
 					if(isShareDiscount){
 						is_other_sale = 1;

@@ -230,8 +230,8 @@ public class NetSignPerfectInfoActivity extends NetSignBaseActivity {
 					entity.service_phone = service_phone ;
 					entity.service_phone_time = service_phone_time ;
 					entity.office_url = office_url ;
-					String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username, "welsatix") ;
-					String seller_verify_code = C.getDesStr(entity.uid, "welsatix") ;
+					String verify_code = C.getDesStr(applicationMinXin.userInfo.uid+"#"+applicationMinXin.userInfo.username, C.DES_KEY) ;
+					String seller_verify_code = C.getDesStr(entity.uid, C.DES_KEY) ;
 					showLockLoadingDialog("正在完善资料，请稍等...", 5);
 					ConnectManager.getInstance().perfectBusinessInfo(verify_code,seller_verify_code,entity,perfectBusinessAjaxCallBack) ;
 				}

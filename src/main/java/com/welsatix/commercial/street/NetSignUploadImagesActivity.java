@@ -464,7 +464,7 @@ public class NetSignUploadImagesActivity extends NetSignBaseActivity {
                                         closeLoadingDialog();
                                     }
                                 });
-                                String verify_code = C.getDesStr(applicationMinXin.userInfo.uid + "#" + applicationMinXin.userInfo.username, "DES_KEY_PLACEHOLDER");
+                                String verify_code = C.getDesStr(applicationMinXin.userInfo.uid + "#" + applicationMinXin.userInfo.username, C.DES_KEY);
                                 ConnectManager.getInstance().uploadNetSignImages(entity, verify_code, singleResultCallBack);
                             }
                         }

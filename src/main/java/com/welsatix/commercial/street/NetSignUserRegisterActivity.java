@@ -277,9 +277,9 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 					return;
 				}
 				showLockLoadingDialog("正在注册中,请稍等...", 5);
-				String verify_code =  C.getDesStr(applicationMinXin.userInfo.uid+ "#" + applicationMinXin.userInfo.username, "YOUR_DES_KEY");
+				String verify_code =  C.getDesStr(applicationMinXin.userInfo.uid+ "#" + applicationMinXin.userInfo.username, C.DES_KEY);
 				String reg_verify_code = C.getDesStr(accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + password + "#" + second_password + "#" + businessLevelId + "#" + city_Id + '#' + is_operation_reg,
-						"YOUR_DES_KEY");
+						C.DES_KEY);
 				LG.e(getClass(), "--------------->" + accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + businessLevelId + "#" + city_Id + "#" + is_operation_reg);
 				if (dataList_BusinessLevel.size() > 1) {
 					if (!isRightBusinessSelect) {

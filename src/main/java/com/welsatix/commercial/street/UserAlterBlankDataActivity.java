@@ -145,7 +145,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 		user_message_type.setText(userInfo.user_level);
 		user_message_name.setText(userInfo.realname);
 		user_message_phone.setText(userInfo.telephone);
-		user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, "CHANGEME");
+		user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, C.DES_KEY);
 		dao = ormOpearationDao.getDao(BlankArea.class);
 		try {
 			List<BlankArea> l = dao.queryBuilder().where().eq("level", 1).query();
@@ -157,7 +157,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 		}
 	}
 	private void writeDB(Context context, int dbID, String dbName) {
-		String DATA_BASE_PATH = "/data/data/" + context.getPackageName() + "/databases";
+		String DATA_BASE_PATH = context.getDatabasePath(dbName).getParent();
 		try {
 			/* 取得rawdata资料库档案内容 */
 			// 档案存放路径
@@ -249,7 +249,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 	
 	//发送短信验证码
 	private void sendMessageCode() {
-		user_verify_code= C.getDesStr(applicationMinXin.userInfo.username + "#" + 2, "CHANGEME");
+		user_verify_code= C.getDesStr(applicationMinXin.userInfo.username + "#" + 2, C.DES_KEY);
 		ConnectManager.postUserSendMessage(user_verify_code, new HttpAfinalUtil.HttpPostCallback() {
 			
 			@Override
@@ -298,7 +298,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 	
 	//获取银行卡信息
 	private void getBlankData() {
-		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "CHANGEME");
+		user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY);
 		ConnectManager.getUserBlankData(user_verify_code, new HttpAfinalUtil.HttpGetCallback() {
 			
 			@Override
@@ -395,7 +395,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 										 bankAddress+
 										 "#" +
 										 message_code;
-							user_verify_code = C.getDesStr(code, "CHANGEME");
+							user_verify_code = C.getDesStr(code, C.DES_KEY);
 							ConnectManager.postUserBlankData(user_verify_code, new HttpAfinalUtil.HttpPostCallback() {
 								
 								@Override
@@ -404,7 +404,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 									C.showToast(mActivity, "修改成功!", 0);
 									String name = applicationMinXin.getSoftwareSP().getSValue("name", "");
 							    	String password = applicationMinXin.getSoftwareSP().getSValue("password", "");
-									String verify_code = C.getDesStr(name + "#" + password, "CHANGEME");
+									String verify_code = C.getDesStr(name + "#" + password, C.DES_KEY);
 									ConnectManager.getInstance().getLoginResult(
 											verify_code, new AjaxCallBack<String>() {
 												@Override

@@ -109,7 +109,7 @@ public class UserDistributorIndentActivity extends BaseActivity {
         call_telephone.setOnClickListener(listener);
 
         UserInfo userInfo = applicationMinXin.userInfo;
-        user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, "DES_KEY_PLACEHOLDER");
+        user_verify_code = C.getDesStr(userInfo.username + "#" + userInfo.uid, C.DES_KEY);
     }
 
     private void initView() {

@@ -91,7 +91,7 @@ public class UserLoginActivity extends BaseHaveTopBackActivity {
                     String user_password = user_password_hint.getText().toString();
                     if ((BaseUtils.IsNotEmpty(user_name) & BaseUtils.IsNotEmpty(user_password))) {
                         showLockLoadingDialog("正在登录,请稍等...", 5);
-                        String verify_code = C.getDesStr(user_name + "#" + user_password, "DES_KEY_PLACEHOLDER");
+                        String verify_code = C.getDesStr(user_name + "#" + user_password, C.DES_KEY);
                         // 判断是否记住用户密码－保存用户参数
                         if (applicationMinXin.getSoftwareSP() != null) {
                             if (C.isRememberPassword || C.isAutoLogin) {

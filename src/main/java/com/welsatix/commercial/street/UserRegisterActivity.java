@@ -146,7 +146,7 @@ public class UserRegisterActivity extends BaseHaveTopBackActivity {
 				} else {
 					showLockLoadingDialog("正在注册中,请稍等...", 5);
 					String verify_code = accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + password + "#" + second_password;
-					verify_code = C.getDesStr(verify_code, "CHANGEME");
+					verify_code = C.getDesStr(verify_code, C.DES_KEY);
 					ConnectManager.getInstance().getRegisterResult(verify_code, ajaxCallBack);
 				}
 				break;
@@ -184,7 +184,7 @@ public class UserRegisterActivity extends BaseHaveTopBackActivity {
 						// 拼接uid、密码、二级密码并加密
 						String verify_code = uid + "#" + password + "#" + manage_password;
 
-						verify_code = C.getDesStr(verify_code, "CHANGEME");
+						verify_code = C.getDesStr(verify_code, C.DES_KEY);
 						// 页面跳转到注册成功页面,携带消息和验证码
 						UserRegisterSuccessActivity.successMsg = msg;
 						UserRegisterSuccessActivity.verify_code = verify_code;

@@ -211,7 +211,7 @@ public class UserTransferDetailActivity extends BaseActivity {
 
 	private void getTransferDetail(int lt) {
 		loadType = lt;
-		String user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "YOUR_KEY");
+		String user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY);
 		ConnectManager.getUserTransferDetail(user_verify_code, page, "10", new HttpAfinalUtil.HttpGetCallback() {
 
 			@Override

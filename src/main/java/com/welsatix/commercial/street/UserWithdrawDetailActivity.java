@@ -214,7 +214,7 @@ public class UserWithdrawDetailActivity extends BaseActivity {
 
 	public void getWithdrawDetail(int lt) {
 		loadType = lt;
-		String user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, "YOUR_KEY");
+		String user_verify_code = C.getDesStr(applicationMinXin.userInfo.username + "#" + applicationMinXin.userInfo.uid, C.DES_KEY);
 
 		ConnectManager.getUserWithdrawDetail(user_verify_code, page, null, new HttpAfinalUtil.HttpGetCallback() {
 

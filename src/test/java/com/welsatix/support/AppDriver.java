@@ -1,0 +1,153 @@
+package com.welsatix.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Plays the part of the Android system for tests and the start command: starts the backend stand-in,
+ * runs the main looper while background work finishes, starts the services and activities the app asks for.
+ */
+public final class AppDriver {
+	private AppDriver() {
+	}
+
+	public static void startBackend() {
+		BackendServer.start();
+		BackendServer.reset();
+	}
+
+	/** Runs the main looper until cond holds (background HTTP calls post back to it), at most 15 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("condition not reached in time");
+	}
+
+	/** Lets pending background work land on the main thread. */
+	public static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** Starts the activity the app last asked for, waiting for the request up to 15 s; also runs requested services. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			runServices();
+			next[0] = shadowOf(app).getNextStartedActivity();
+			return next[0] != null;
+		});
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+			return launch(cls, next[0]);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent s;
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName cn = s.getComponent();
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+				Robolectric.buildService(cls, s).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Launcher, splash and on to the main screen, as a user starting the app sees it. */
+	public static Activity startApp() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), "com.welsatix.commercial.street.AppStartActivity");
+		try {
+			launch((Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName()), launcher);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		return follow();
+	}
+
+	/** All visible texts of a view tree, one per line. */
+	public static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), b);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView().getRootView();
+		Bitmap bm = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bm));
+		File f = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}

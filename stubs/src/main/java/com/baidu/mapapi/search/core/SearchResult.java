@@ -1,0 +1,14 @@
+// Stand-in for the Baidu search SDK: base of every search result; not the vendor's code.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR,
+		RESULT_NOT_FOUND,
+		AMBIGUOUS_ROURE_ADDR,
+		ST_EN_TOO_NEAR
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

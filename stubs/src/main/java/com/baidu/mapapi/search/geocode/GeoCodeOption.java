@@ -1,0 +1,18 @@
+// Stand-in for the Baidu search SDK: a forward geocode request; not the vendor's code.
+package com.baidu.mapapi.search.geocode;
+
+public final class GeoCodeOption {
+
+	String city;
+	String address;
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}
