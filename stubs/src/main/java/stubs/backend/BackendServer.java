@@ -66,9 +66,10 @@ public final class BackendServer {
 		prefixRoutes.put("/uploads/", BackendServer::image);
 		AppApi.register();
 		BusinessApi.register();
+		UserApi.register();
 		try {
-			final HttpServer s = HttpServer.create(
-					new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 0);
+			// Listens where the hosts file points the app's host names (127.0.0.1 in stubs/hosts).
+			final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
 			s.createContext("/", BackendServer::serve);
 			executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "backend-stub");
@@ -84,7 +85,7 @@ public final class BackendServer {
 			starter.join();
 			server = s;
 		} catch (IOException e) {
-			throw new IllegalStateException("backend stand-in cannot listen on 127.0.0.1:" + port, e);
+			throw new IllegalStateException("backend stand-in cannot listen on port " + port, e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IllegalStateException(e);

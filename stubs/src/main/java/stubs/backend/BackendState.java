@@ -63,6 +63,47 @@ public final class BackendState {
 		}
 	}
 
+	/** A live table of the data file (users, orders, ...), created empty when the file has none; changes last until reset. */
+	public JSONArray table(String key) {
+		JSONArray t = seed.getJSONArray(key);
+		if (t == null) {
+			t = new JSONArray();
+			seed.put(key, t);
+		}
+		return t;
+	}
+
+	/** The row of table whose field equals value, or null. */
+	public JSONObject find(String table, String field, Object value) {
+		for (Object o : table(table)) {
+			JSONObject row = (JSONObject) o;
+			if (String.valueOf(value).equals(row.getString(field))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The user a verify_code names: its plain text holds the user's username and uid (in either order, among other
+	 * '#'-separated parts), or the username and password. Null when none matches.
+	 */
+	public JSONObject userByCode(String code) {
+		String plain = VerifyCode.decode(code);
+		if (plain == null) {
+			return null;
+		}
+		List<String> parts = java.util.Arrays.asList(plain.split("#", -1));
+		for (Object o : table("users")) {
+			JSONObject u = (JSONObject) o;
+			if (parts.contains(u.getString("username"))
+					&& (parts.contains(u.getString("uid")) || parts.contains(u.getString("password")))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	static List<JSONObject> list(JSONObject seed, String key) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray array = seed.getJSONArray(key);
