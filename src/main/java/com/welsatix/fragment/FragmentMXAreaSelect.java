@@ -27,6 +27,7 @@ import com.welsatix.commercial.street.MainActivity;
 import com.welsatix.commercial.street.R;
 import com.welsatix.constdata.C;
 import com.welsatix.custom.view.MXShowCaptialPopWindow;
+import com.welsatix.database.SharedPrefUtils;
 import com.welsatix.table.Place;
 import com.solnotor.android.utils.BaseUtils;
 import com.solnotor.android.utils.LG;
@@ -421,6 +422,7 @@ public class FragmentMXAreaSelect extends BaseFragment {
 		// This is static so the static listeners can call it. It switches the main pager to the
 		// first page and reloads its sections, then closes FragmentCheckActivity if it is open.
 		if (MainActivity.instance != null) {
+			SharedPrefUtils.setCityId(MainActivity.instance, C.townPlace.id);
 			MainActivity.instance.refrehMainTitle(title);
 			MainActivity.instance.main_center_view.setCurrentItem(0);
 			MainActivity.instance.getHotCategory();

@@ -531,6 +531,7 @@ import java.util.List;
 						ApplicationMinXin.userDefineCategory = (ArrayList<CategoryInfo>) JSONParser.JSON2Array(c_list, CategoryInfo.class);
 					}
 				}
+				ApplicationMinXin.restoreUserDefineCategory(BackgroundService.this);
 				// Success and failure both end with code 2, so the service stops whether or not
 				// hot categories arrived.
 				sendBroad(2);

@@ -10,9 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +37,30 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
+	/** Each test is a new run of the app: fresh server data, and no database helper left open on the last test's files. */
 	public static void startBackend() {
 		BackendServer.start();
 		BackendServer.reset();
+		try {
+			java.lang.reflect.Field helper = OpenHelperManager.class.getDeclaredField("helper");
+			helper.setAccessible(true);
+			if (helper.get(null) != null) {
+				((OrmLiteSqliteOpenHelper) helper.get(null)).close();
+			}
+			helper.set(null, null);
+			java.lang.reflect.Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+			count.setAccessible(true);
+			count.setInt(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	/** Runs the main looper until cond holds (background HTTP calls post back to it), at most 15 s. */
+	/** Runs the main looper, its clock moving with real time, until cond holds (background HTTP calls post back to it), at most 15 s. */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -57,7 +76,7 @@ public final class AppDriver {
 	/** Lets pending background work land on the main thread. */
 	public static void settle() {
 		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -115,6 +134,16 @@ public final class AppDriver {
 			throw new RuntimeException(e);
 		}
 		return follow();
+	}
+
+	/** A finger pulling the view down (pull-to-refresh lists). */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	/** All visible texts of a view tree, one per line. */

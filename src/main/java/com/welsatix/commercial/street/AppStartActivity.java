@@ -223,6 +223,7 @@ public class AppStartActivity extends BaseActivity{
 			if(category_list != null){
 				ApplicationMinXin.userDefineCategory = (ArrayList<CategoryInfo>) JSONParser.JSON2Array(category_list, CategoryInfo.class);
 			}
+			ApplicationMinXin.restoreUserDefineCategory(mActivity);
 			LG.e(getClass(), category_list);
 		}
 		

@@ -133,6 +133,17 @@ public class ApplicationMinXin extends Application {
 			userDefineCategory.clear();
 		}
 		userDefineCategory.addAll(initCategoryData(this, "default_category.json"));
+		restoreUserDefineCategory(this);
+	}
+
+	/**
+	 * The home categories the home page saved under C.USER_DEFINE_CATEGORY win over the default and hot lists.
+	 */
+	public static void restoreUserDefineCategory(Context context) {
+		String saved = ((ApplicationMinXin) context.getApplicationContext()).getSoftwareSP().getSValue(C.USER_DEFINE_CATEGORY, null);
+		if (saved != null) {
+			userDefineCategory = (ArrayList<CategoryInfo>) JSONParser.JSON2Array(saved, CategoryInfo.class);
+		}
 	}
 	
 	/**
@@ -161,7 +172,7 @@ public class ApplicationMinXin extends Application {
 				dataListP.clear();
 			dataListP =(ArrayList<CategoryInfo>) gategoryinfo_c;
 		}else
-			initdatac(context);
+			initdatap(context);
 		
 		List<CategoryInfo> gategoryinfo_p = CategoryInfo.queryCategoryInfo(dao, 2);
 		if (gategoryinfo_p != null && gategoryinfo_p.size() > 0) {
@@ -169,7 +180,7 @@ public class ApplicationMinXin extends Application {
 				dataList.clear();
 			dataList = (ArrayList<CategoryInfo>) gategoryinfo_p;
 		}else
-			initdatap(context);
+			initdatac(context);
 		if (ormOpearationDao != null) {
 			ormOpearationDao.closeDataHelper();
 		}
