@@ -133,8 +133,19 @@ public final class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		return follow();
+		Activity main = follow();
+		// the first start shows the home guide over the main screen; a tap closes it
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		guide = null;
+		if (next != null && next.getComponent().getClassName().endsWith("GuidePageActivity")) {
+			guide = follow();
+			guide.findViewById(com.welsatix.commercial.street.R.id.guide_area).performClick();
+		}
+		return main;
 	}
+
+	/** The guide the last startApp() showed, or null. */
+	public static Activity guide;
 
 	/** A finger pulling the view down (pull-to-refresh lists). */
 	public static void pullDown(View v) {

@@ -13,6 +13,7 @@ import com.welsatix.jsonclass.SettingInfo;
 import com.welsatix.jsonclass.UserInfo;
 import com.welsatix.service.NetTypeReceiver;
 import com.welsatix.table.CategoryInfo;
+import com.welsatix.tools.CrashHandler;
 import com.welsatix.tools.JSONParser;
 import com.thinkland.sdk.android.JuheSDKInitializer;
 import com.solnotor.algorithm.utils.DES;
@@ -41,6 +42,7 @@ public class ApplicationMinXin extends Application {
 		// Both SDKs are initialized here so they are ready before any activity starts.
 		SDKInitializer.initialize(this);
 		JuheSDKInitializer.initialize(getApplicationContext());
+		CrashHandler.getInstance().init(this);
         initCategoryData();
 	}
 	

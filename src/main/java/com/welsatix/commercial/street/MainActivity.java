@@ -23,6 +23,7 @@ import com.welsatix.constdata.C;
 import com.welsatix.constdata.CacheM;
 import com.welsatix.custom.view.NoScrollViewPager;
 import com.welsatix.custom.view.Toolbar;
+import com.welsatix.database.SharedPrefUtils;
 import com.welsatix.fragment.FragmentMXHomePage;
 import com.welsatix.fragment.FragmentVipCenter;
 import com.welsatix.fragment.MXBusinessDirectFragment;
@@ -74,6 +75,10 @@ public class MainActivity extends BaseActivity {
         DisplayManager.getInstance().open(getApplication()); //initialize display tools
         //检查新版本
         checkVersion();
+        // The home guide shows over the first start only.
+        if (SharedPrefUtils.getGuidePage(this)) {
+            goActivity(GuidePageActivity.class);
+        }
     }
 
     /**
