@@ -175,6 +175,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 					if(preferential_list_recommend!=null && preferential_list_recommend.size()>0){
 						for (PreferentialInfo entity : preferential_list_recommend) {
 							BusinessInfo business = new BusinessInfo();
+							business.id = entity.id;
 							business.name = entity.name;
 							business.address = entity.address;
 							business.lat = entity.lat;
@@ -182,18 +183,26 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 							// map_icon marks the source of a merchant on the map: 1 for
 							// recommended, 0 for discount.
 							business.map_icon = 1;
+							business.is_shop_full_info = 1;
 							businessInfoList.add(business);
 						}
 					}
 					if(preferential_list!=null && preferential_list.size()>0){
 						for(PreferentialInfo entity:preferential_list){
-							if(!businessInfoList.contains(entity)){
+							boolean isRecommend = false;
+							for (BusinessInfo b : businessInfoList) {
+								if (entity.id.equals(b.id)) {
+									isRecommend = true;
+								}
+							}
+							if(!isRecommend){
 								BusinessInfo business = new BusinessInfo();
 								business.name = entity.name;
 								business.address = entity.address;
 								business.lat = entity.lat;
 								business.lng = entity.lng;
 								business.map_icon = 0;
+								business.is_shop_full_info = 1;
 								businessInfoList.add(business);
 							}
 						}

@@ -258,9 +258,10 @@ public class ShowBusinessPosActivity extends BaseMapViewActivity implements
 			local_txt.setText("我的位置:" + myLoction);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(centerPt);
 			mBaiduMap.animateMapStatus(u);
-			// Preferential mode reloads from the server asynchronously, so mMarkerB below can
-			// still be null or the marker from the previous drawing.
-			if (isPreferential) {
+			// The merchants the list passed in are drawn at once; preferential mode reloads from
+			// the server (asynchronously, so mMarkerB below can still be null or the marker from
+			// the previous drawing) only without that list, i.e. after a filter choice.
+			if (isPreferential && businessInfoList == null) {
 				loadMapBusiness();
 			} else {
 				this.addOverLayView(businessInfoList);
@@ -452,6 +453,7 @@ public class ShowBusinessPosActivity extends BaseMapViewActivity implements
 					distance = menuItem.cid;
 				}
 				if (isPreferential) {
+					businessInfoList = null;
 					loadMapBusiness();
 				}
 				LG.i(getClass(), "---------------》" + menuItem.name + menuItem.cid);
