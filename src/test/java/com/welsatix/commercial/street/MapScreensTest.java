@@ -37,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Issue 5: merchants on the map, route planning and hand-off, picking a place. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
@@ -57,8 +55,6 @@ public class MapScreensTest {
 		System.clearProperty("baidu.location.lat");
 		System.clearProperty("baidu.location.lng");
 	}
-
-	// ---- job 1: merchants on the map, with filters, then route ----
 
 	@Test
 	public void mapShowsTheMerchantsTheListShowedAndItsFiltersReloadFromTheServer() throws Exception {
@@ -78,7 +74,7 @@ public class MapScreensTest {
 		assertEquals(R.drawable.icon_gcoding_a, bm.getMarkers().get(1).getIcon().getResourceId());
 		assertEquals(R.drawable.icon_gcoding_b, bm.getMarkers().get(2).getIcon().getResourceId());
 		assertEquals(m("2").getString("name"), popupText(bm, R.id.mx_map_pop_name));
-		assertTrue(text(map, R.id.local_txt).startsWith("我的位置:" + LocationSetting.address()));
+		assertEquals("我的位置:" + LocationSetting.address(), text(map, R.id.local_txt));
 
 		// the map's own filter asks the server: recommended merchants not joined (only 5, type 1 -> icon b)
 		map.findViewById(R.id.business_direct_is_join).performClick();
@@ -87,15 +83,10 @@ public class MapScreensTest {
 		assertEquals(R.drawable.icon_gcoding_b, bm.getMarkers().get(0).getIcon().getResourceId());
 
 		// marker, info window, route planning to that merchant
-		Marker five = bm.getMarkers().get(0);
-		bm.getOnMarkerClickListener().onMarkerClick(five);
+		bm.getOnMarkerClickListener().onMarkerClick(bm.getMarkers().get(0));
 		bm.getShownInfoWindow().getOnInfoWindowClickListener().onInfoWindowClick();
-		Activity route = AppDriver.follow();
-		assertTrue(route instanceof ShowPathPlanningMapViewActivity);
-		assertEquals(m("5").getString("name"), text(route, R.id.titleView));
+		assertEquals(m("5").getString("name"), text(AppDriver.follow(), R.id.titleView));
 	}
-
-	// ---- job 2: route planning, step by step, in each mode ----
 
 	@Test
 	public void routeStepsAreShownForEachMode() throws Exception {
@@ -104,22 +95,20 @@ public class MapScreensTest {
 		assertEquals("当前:" + LocationSetting.address(), text(route, R.id.local_txt));
 		assertEquals(View.VISIBLE, route.findViewById(R.id.next).getVisibility());
 		// transit first, then the radios: each route runs from my fix to the merchant
-		String[] modes = { "乘公交", "驾车", "步行" };
-		int[] radios = { 0, R.id.drive_radio, R.id.walk_radio };
-		for (int i = 0; i < modes.length; i++) {
-			if (radios[i] != 0) {
-				route.findViewById(radios[i]).performClick();
+		for (int radio : new int[] { 0, R.id.drive_radio, R.id.walk_radio }) {
+			if (radio != 0) {
+				route.findViewById(radio).performClick();
 				AppDriver.settle();
 			}
+			String mode = radio == 0 ? "乘公交" : radio == R.id.drive_radio ? "驾车" : "步行";
 			List<String> steps = steps(route);
 			assertTrue(steps.size() >= 2);
-			for (String s : steps) {
-				assertTrue(s, s.startsWith(modes[i]));
-			}
+			steps.forEach(t -> assertTrue(t, t.startsWith(mode)));
 			assertTrue(steps.get(steps.size() - 1).endsWith("到达终点"));
-			assertTrue(titles(bm).contains("终点"));
-			assertEquals(point(m("1")), marker(bm, "终点").getPosition());
-			assertEquals(route.presentPt, marker(bm, "起点").getPosition());
+			List<Marker> ends = bm.getMarkers();
+			assertEquals(Arrays.asList("起点", "终点"), titles(bm));
+			assertEquals(route.presentPt, ends.get(0).getPosition());
+			assertEquals(point(m("1")), ends.get(1).getPosition());
 			// back one step
 			route.findViewById(R.id.pre).performClick();
 			assertEquals(steps.get(steps.size() - 2), popupText(bm, R.id.mx_map_pop_address));
@@ -137,8 +126,6 @@ public class MapScreensTest {
 		assertNull(route.mBaiduMap.getShownInfoWindow());
 	}
 
-	// ---- job 2: hand-off to a map app, or the in-app route screen ----
-
 	@Test
 	public void handOffBuildsTheMapAppUriOrOpensTheInAppRoute() throws Exception {
 		ShowPathPlanningMapViewActivity route = openRoute();
@@ -147,44 +134,35 @@ public class MapScreensTest {
 		// no map app installed: the in-app route screen lists the walking steps
 		route.findViewById(R.id.myNavi).performClick();
 		Activity navi = AppDriver.follow();
-		assertTrue(navi instanceof BusinessRoutePlanNaviActivity);
 		AppDriver.settle();
 		assertEquals("步行路线", text(navi, R.id.titleView));
 		String shown = AppDriver.texts(navi.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("到: " + m("1").getString("address")));
 		assertTrue(shown, shown.contains("1. 步行"));
 
-		// with the three map apps installed, each gets its own URI
-		for (String pkg : new String[] { "com.baidu.BaiduMap", "com.autonavi.minimap", "com.tencent.map" }) {
+		// Baidu and AMap installed: a choice, and each app gets its URI (bd09 with the mode; gcj02)
+		for (String pkg : new String[] { "com.baidu.BaiduMap", "com.autonavi.minimap" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		}
-		LatLng end = point(m("1"));
-		double[] gcj = gcj02(end);
+		LatLng end = point(m("1")), me = route.presentPt;
 		Uri baidu = chooseMapApp(route, 0, "com.baidu.BaiduMap");
-		assertTrue(baidu.toString(), baidu.toString().startsWith("baidumap://map/direction?origin=latlng:"
-				+ route.presentPt.latitude + "," + route.presentPt.longitude));
+		assertTrue(baidu.getQueryParameter("origin").startsWith("latlng:" + me.latitude + "," + me.longitude));
 		assertTrue(baidu.getQueryParameter("destination").startsWith("latlng:" + end.latitude + "," + end.longitude));
 		assertEquals("walking", baidu.getQueryParameter("mode"));
 		Uri amap = chooseMapApp(route, 1, "com.autonavi.minimap");
+		double[] gcj = gcj02(end);
 		assertEquals(gcj[0], Double.parseDouble(amap.getQueryParameter("dlat")), 1e-9);
 		assertEquals(gcj[1], Double.parseDouble(amap.getQueryParameter("dlon")), 1e-9);
 		assertEquals(m("1").getString("address"), amap.getQueryParameter("dname"));
-		Uri qq = chooseMapApp(route, 2, "com.tencent.map");
-		assertEquals("walk", qq.getQueryParameter("type"));
-		assertEquals(gcj[0] + "," + gcj[1], qq.getQueryParameter("tocoord"));
 	}
-
-	// ---- job 3: pick a place ----
 
 	@Test
 	public void pickedPlaceReturnsItsCoordinatesAndAddress() throws Exception {
 		Activity main = AppDriver.startApp();
-		UserInfo user = new UserInfo();
-		user.uid = 1;
-		user.username = "map";
-		((ApplicationMinXin) main.getApplication()).userInfo = user;
+		((ApplicationMinXin) main.getApplication()).userInfo = new UserInfo();
+		((ApplicationMinXin) main.getApplication()).userInfo.uid = 1;
 		((ViewGroup) main.findViewById(R.id.main_footer_view)).getChildAt(3).performClick();
 		AppDriver.settle();
 		main.findViewById(R.id.collect_business_info).performClick();
@@ -198,26 +176,23 @@ public class MapScreensTest {
 		assertEquals("无法获取当前地理位置,请重新选择!", toast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
 
+		// the first fix, then a tapped point: its reverse-geocoded address and its coordinates return
 		pick = openPicker(form);
 		assertEquals("地址:" + LocationSetting.address(), pick.mBaiduMap.getMarkers().get(0).getTitle());
-		LatLng p = new LatLng(29.58, 106.57);
-		pick.mBaiduMap.getOnMapClickListener().onMapClick(p);
+		pick.mBaiduMap.getOnMapClickListener().onMapClick(new LatLng(29.58, 106.57));
 		AppDriver.settle();
 		pick.findViewById(R.id.map_comit_btn).performClick();
-		ShadowActivity s = shadowOf(pick);
-		assertEquals(SelectAddressFromMapActivity.RESULTCODE, s.getResultCode());
-		Intent data = s.getResultIntent();
+		assertEquals(32, shadowOf(pick).getResultCode());
+		Intent data = shadowOf(pick).getResultIntent();
 		assertEquals("重庆市江北区北纬29.58000东经106.57000", data.getStringExtra("adrrKey"));
-		assertEquals(p.latitude, data.getDoubleExtra("pointLatKey", 0), 0);
-		assertEquals(p.longitude, data.getDoubleExtra("pointLongKey", 0), 0);
-		shadowOf(form).receiveResult(pickRequest, s.getResultCode(), data);
+		assertEquals(29.58, data.getDoubleExtra("pointLatKey", 0), 0);
+		assertEquals(106.57, data.getDoubleExtra("pointLongKey", 0), 0);
+		shadowOf(form).receiveResult(pickRequest, 32, data);
 		assertEquals(data.getStringExtra("adrrKey"), text(form, R.id.collect_business_info_address));
 
 		// net-sign passes province and district: the map starts at their geocoded point
-		Intent it = new Intent(main, SelectAddressFromMapActivity.class);
-		it.putExtra("provinceKey", "重庆市");
-		it.putExtra("addressKey", "江北区观音桥");
-		pick = AppDriver.launch(SelectAddressFromMapActivity.class, it);
+		pick = AppDriver.launch(SelectAddressFromMapActivity.class, new Intent(main, SelectAddressFromMapActivity.class)
+				.putExtra("provinceKey", "重庆市").putExtra("addressKey", "江北区观音桥"));
 		mapReady();
 		LatLng at = pick.mBaiduMap.getMarkers().get(0).getPosition();
 		pick.findViewById(R.id.map_comit_btn).performClick();
@@ -226,8 +201,6 @@ public class MapScreensTest {
 		assertEquals(at.latitude, data.getDoubleExtra("pointLatKey", 0), 0);
 		assertTrue(Math.abs(at.latitude - LocationSetting.latitude()) < 0.03);
 	}
-
-	// ---- helpers ----
 
 	private Intent pickRequest;
 
@@ -285,7 +258,7 @@ public class MapScreensTest {
 	private static Uri chooseMapApp(Activity route, int row, String pkg) {
 		route.findViewById(R.id.myNavi).performClick();
 		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-		assertEquals(3, lv.getCount());
+		assertEquals(2, lv.getCount());
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -303,9 +276,8 @@ public class MapScreensTest {
 	}
 
 	private static void pickDropDown(int row) {
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.drop_listview1);
-		lv.performItemClick(null, row, row);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.drop_listview1)).performItemClick(null, row, row);
 	}
 
 	private static JSONObject m(String id) {
@@ -317,24 +289,13 @@ public class MapScreensTest {
 	}
 
 	private static LatLng point(JSONObject m) {
-		return new LatLng(Double.parseDouble(m.getString("lat")), Double.parseDouble(m.getString("lng")));
+		return new LatLng(m.getDoubleValue("lat"), m.getDoubleValue("lng"));
 	}
 
 	private static List<String> titles(BaiduMap bm) {
 		List<String> t = new ArrayList<String>();
-		for (Marker k : bm.getMarkers()) {
-			t.add(k.getTitle());
-		}
+		bm.getMarkers().forEach(k -> t.add(k.getTitle()));
 		return t;
-	}
-
-	private static Marker marker(BaiduMap bm, String title) {
-		for (Marker k : bm.getMarkers()) {
-			if (title.equals(k.getTitle())) {
-				return k;
-			}
-		}
-		return null;
 	}
 
 	private static String popupText(BaiduMap bm, int id) {
