@@ -178,6 +178,7 @@ public class PhoneRechargeActivity extends BaseActivity {
 					} else if (6 != flag) {
 						if (4 == flag) {
 							Log.e("result", "error = "+resultStr);
+							closeLoadingDialog();
 							C.showToast(mActivity, "暂时不可充值,请稍后再试!", 0);
 						}else if (5 != flag) {
 							if (1 == flag) {
@@ -212,6 +213,7 @@ public class PhoneRechargeActivity extends BaseActivity {
 								zPayUtils.pay("手机充值"+phonenumber.getText(),"充值价格"+credit.getText(), rechargenumber.getText()+"");
 							}
 						}else{
+							closeLoadingDialog();
 							C.showToast(mActivity, "暂时不可充值,请稍后再试!", 0);
 						}
 					}else if (5 != flag) {
