@@ -12,7 +12,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.welsatix.commercial.street.ApplicationMinXin;
+import com.welsatix.commercial.street.R;
+import com.welsatix.commercial.street.UserLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,5 +154,17 @@ public final class AppDriver {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/** Logs name in through the app's own login screen (UserLoginActivity) and waits until the app holds the user. */
+	public static ApplicationMinXin login(String name, String password) {
+		ApplicationMinXin app = (ApplicationMinXin) RuntimeEnvironment.getApplication();
+		app.userInfo = null;
+		Activity a = launch(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+		((EditText) a.findViewById(R.id.user_name_hint)).setText(name);
+		((EditText) a.findViewById(R.id.user_password_hint)).setText(password);
+		a.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> app.isLogin() && a.isFinishing());
+		return app;
 	}
 }

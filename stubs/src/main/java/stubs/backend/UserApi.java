@@ -1,11 +1,17 @@
-// Stand-in backend for the app's servers (not the real server): the app_gateway/user/... group. Users live in the
-// data file's "users" table; a verify_code names one (see BackendState.userByCode).
+// Stand-in backend for the app's servers (not the real server): the app_gateway/user/... group and the app's
+// feedback. Users live in the data file's "users" table; a verify_code names one (see BackendState.userByCode).
+// Lottery: "lottery_prizes" (weighted), "lottery_chances" (uid, chances), "lottery_records" (the winners), "lottery_rule".
 package stubs.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 final class UserApi {
 	/** Fields of a user row the app reads as UserInfo; the rest (password, manage_password, ...) stay on the server. */
@@ -20,6 +26,10 @@ final class UserApi {
 		BackendServer.route("/app_gateway/user/login", UserApi::login);
 		BackendServer.route("/app_gateway/user/user_register", UserApi::userRegister);
 		BackendServer.route("/app_gateway/user/user_send_reg_msg", UserApi::sendRegMsg);
+		BackendServer.route("/app_gateway/user/user_lottery", UserApi::lottery);
+		BackendServer.route("/app_gateway/user/search_lottery_list", UserApi::lotteryList);
+		BackendServer.route("/app_gateway/user/lottery_rule", UserApi::lotteryRule);
+		BackendServer.route("/app_gateway/app/user_feedback", UserApi::feedback);
 	}
 
 	/** The user a request's verify_code (or another named parameter) stands for; an error reply when none. */
@@ -82,6 +92,7 @@ final class UserApi {
 		u.put("available_money", "0.00");
 		u.put("freeze_money", "0.00");
 		u.put("enter_money", "0.00");
+		u.put("url", "http://www.shop.example/?recommend=" + f[0]);
 		s.table("users").add(u);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("uid", String.valueOf(uid));
@@ -105,6 +116,77 @@ final class UserApi {
 		BackendServer.state().table("sms").add(sms);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("sms", "true");
+		return data;
+	}
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** verify_code names the user; one draw uses one chance, the prize is drawn by weight and kept among the winners. */
+	static Object lottery(Request req) {
+		JSONObject u = user(req, "verify_code");
+		BackendState s = BackendServer.state();
+		JSONObject chance = s.find("lottery_chances", "uid", u.getString("uid"));
+		if (chance == null || chance.getIntValue("chances") <= 0) {
+			throw new ApiError("您暂无抽奖机会,在合作商家消费一次即可获得一次抽奖机会");
+		}
+		chance.put("chances", chance.getIntValue("chances") - 1);
+		int total = 0;
+		for (Object o : s.table("lottery_prizes")) {
+			total += ((JSONObject) o).getIntValue("weight");
+		}
+		int pick = new Random().nextInt(total);
+		JSONObject prize = null;
+		for (Object o : s.table("lottery_prizes")) {
+			prize = (JSONObject) o;
+			pick -= prize.getIntValue("weight");
+			if (pick < 0) {
+				break;
+			}
+		}
+		JSONObject record = new JSONObject(true);
+		record.put("uid", u.getString("uid"));
+		record.put("name", u.getString("realname"));
+		record.put("username", u.getString("username"));
+		record.put("prize_level", prize.getIntValue("prize_level"));
+		record.put("prize_name", prize.getString("prize_name"));
+		record.put("datetime", today());
+		s.table("lottery_records").add(record);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("result", "恭喜您抽中" + prize.getString("prize_name") + ",剩余抽奖机会" + chance.getIntValue("chances") + "次");
+		return data;
+	}
+
+	/** datetime = yyyy-MM-dd (today when missing): that day's winners, best prize first. */
+	static Object lotteryList(Request req) {
+		String day = req.get("datetime", today());
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : BackendServer.state().table("lottery_records")) {
+			JSONObject r = (JSONObject) o;
+			if (day.equals(r.getString("datetime"))) {
+				list.add(r);
+			}
+		}
+		list.sort((a, b) -> a.getIntValue("prize_level") - b.getIntValue("prize_level"));
+		return list;
+	}
+
+	static Object lotteryRule(Request req) {
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("content", BackendServer.state().seed.getString("lottery_rule"));
+		return data;
+	}
+
+	/** content (required), contact_by: kept in the "feedback" table. */
+	static Object feedback(Request req) {
+		JSONObject f = new JSONObject(true);
+		f.put("content", req.require("content"));
+		f.put("contact_by", req.get("contact_by", ""));
+		f.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		BackendServer.state().table("feedback").add(f);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("result", "1");
 		return data;
 	}
 }
