@@ -163,9 +163,9 @@ public class MapScreensTest {
 		Activity main = AppDriver.startApp();
 		((ApplicationMinXin) main.getApplication()).userInfo = new UserInfo();
 		((ApplicationMinXin) main.getApplication()).userInfo.uid = 1;
-		((ViewGroup) main.findViewById(R.id.main_footer_view)).getChildAt(3).performClick();
-		AppDriver.settle();
-		main.findViewById(R.id.collect_business_info).performClick();
+		// the member grid's 会员中心 entry (key 112) hosts the collect rows
+		Activity vip = AppDriver.launch(FragmentCheckActivity.class, new Intent(main, FragmentCheckActivity.class).putExtra("FragmentCheckKey", 112));
+		vip.findViewById(R.id.collect_business_info).performClick();
 		AppDriver.follow().findViewById(R.id.collect_business_info_self).performClick();
 		Activity form = AppDriver.follow();
 
