@@ -348,7 +348,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 					blankList=(List)JSONParser.JSON2Array(bank_list, BankTypeList.class);
 					List<String> i_data = new ArrayList<String>();
 					for(int i=0;i<blankList.size();i++){
-						if(blankList.get(i).bank_name.contains(s_bank)){
+						if(blankList.get(i).bank_name.equals(s_bank)){
 							bank_type_id=blankList.get(i).bank_id;
 						}
 						i_data.add(blankList.get(i).bank_name);

@@ -111,16 +111,10 @@ public class LinkageDialog extends Dialog {
 			// From here on the wheel count equals the number of lists in data.
 			items = data.size();
 			
-			// Defaults replace the caller's array only when it is missing or too short. The
-			// default unit labels run year, month, day, hour, minute, second, in wheel order.
+			// Defaults replace the caller's array only when it is missing or too short: no unit
+			// labels (TimeWheelDialog gives its own).
 			if(rightTopDescripts == null || items > rightTopDescripts.length) {
-				rightTopDescripts =  new String[] {"年",
-						"月",
-						"日",
-						"时",
-						"分",
-						"秒"
-						};
+				rightTopDescripts =  new String[MAX_ITEMS];
 			}
 			
 			if(visibleItems == null || items > visibleItems.length) {//set default items for display
@@ -597,7 +591,7 @@ public class LinkageDialog extends Dialog {
 			if(title != null) {
 				lgd.setTitle(title);
 			}
-			lgd.setData(data).setCurrentVisibleDescriptItem(currentItem, null, null);
+			lgd.setData(data).setCurrentVisibleDescriptItem(currentItem, null, new String[] {"年", "月", "日", "时", "分", "秒"});
 			lgd.setOnCancelClick(new OnDialogCancelClick() {
 				
 				@Override
