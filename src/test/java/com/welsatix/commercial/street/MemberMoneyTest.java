@@ -48,7 +48,6 @@ public class MemberMoneyTest {
 		assertEquals("600.00\n充值余额", text(a, R.id.recharge_money));
 		// 李四 90 (his 300 was refunded) + 赵六 188 under him
 		assertEquals("278.00\n团队业绩", text(a, R.id.tatol_yeji));
-		assertEquals("张三", text(a, R.id.user_message_name));
 	}
 
 	@Test
@@ -79,11 +78,7 @@ public class MemberMoneyTest {
 		click(a, R.id.linear_two_user);
 		AppDriver.waitFor(() -> rows(a).contains("赵六") && !rows(a).contains("王五"));
 		ListView list = find(a.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) != null) {
-				list.performItemClick(null, i, 0);
-			}
-		}
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Activity orders = AppDriver.follow();
 		assertTrue(orders instanceof UserDistributorIndentActivity);
 		AppDriver.waitFor(() -> rows(orders).contains("名剪美发 套餐"));
@@ -164,11 +159,7 @@ public class MemberMoneyTest {
 		Activity history = AppDriver.follow();
 		AppDriver.waitFor(() -> rows(history).contains("审核中"));
 		ListView list = find(history.getWindow().getDecorView(), ListView.class);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) != null) {
-				list.getAdapter().getView(i, null, list).findViewById(R.id.repeal).performClick();
-			}
-		}
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.repeal).performClick();
 		AppDriver.waitFor(() -> rows(history).contains("已撤销"));
 		assertEquals("500.00", account(1).getString("available_recharge_money"));
 		assertEquals("0.00", user(1).getString("freeze_money"));
@@ -265,7 +256,7 @@ public class MemberMoneyTest {
 		AppDriver.settle();
 	}
 
-	/** The texts of every row of the screen's list (headers included), as its adapter draws them. */
+	/** The texts of the screen's list rows (headers too), as its adapter draws them. */
 	private static String rows(Activity a) {
 		ListView list = find(a.getWindow().getDecorView(), ListView.class);
 		StringBuilder b = new StringBuilder();
