@@ -422,8 +422,8 @@ final class MoneyApi {
 		if (!u.getString("manage_password").equals(f[7])) {
 			throw new ApiError("二级密码错误!");
 		}
-		if (u.getString("blank_carno").isEmpty() || !u.getString("blank_name").equals(f[2])
-				|| !u.getString("blank_carno").equals(f[3])) {
+		String carno = u.getString("blank_carno");
+		if (carno == null || carno.isEmpty() || !carno.equals(f[3]) || !f[2].equals(u.getString("blank_name"))) {
 			throw new ApiError("银行资料不符,请先完善银行资料!");
 		}
 		BigDecimal amount = amount(f[6]);
@@ -533,7 +533,7 @@ final class MoneyApi {
 		b.put("bank_address", f[5]);
 		u.put("blank_name", bank.getString("bank_name"));
 		u.put("blank_carno", f[3]);
-		if (u.getString("blank_username").isEmpty()) {
+		if (u.getString("blank_username") == null || u.getString("blank_username").isEmpty()) {
 			u.put("blank_username", u.getString("realname"));
 		}
 		return "修改成功!";

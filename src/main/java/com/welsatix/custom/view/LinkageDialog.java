@@ -56,7 +56,7 @@ public class LinkageDialog extends Dialog {
 	
 	private GetItemsData getItemsData;
 	
-	/**The content information of right top, unit in default*/
+	/**The content information of right top (a unit label), none by default*/
 	public String[] rightTopDescripts;
 	/**ok button listener*/
 	private OnDialogOkClick onOkClick;
