@@ -54,6 +54,21 @@ public class RemainingJoinsTest {
 	}
 
 	@Test
+	public void afterBootPushRestartsOnlyWhenTheSettingIsOn() {
+		AppDriver.startApp();
+		Activity set = AppDriver.launch(FragmentCheckActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentCheckActivity.class)
+				.putExtra("FragmentCheckKey", FragmentCheckActivity.activityTag.SETTING.ordinal()));
+		set.findViewById(R.id.pushLayout).performClick();
+		assertTrue(JPushInterface.isPushStopped(set));
+		new com.welsatix.jpush.AutoLoginReceiver().onReceive(set, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(JPushInterface.isPushStopped(set));
+		set.findViewById(R.id.pushLayout).performClick();
+		JPushInterface.stopPush(set);
+		new com.welsatix.jpush.AutoLoginReceiver().onReceive(set, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertFalse(JPushInterface.isPushStopped(set));
+	}
+
+	@Test
 	public void theCrashHandlerIsInstalledAtStart() {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 	}
