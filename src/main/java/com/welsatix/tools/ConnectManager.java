@@ -319,6 +319,7 @@ public class ConnectManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			cb.onFailure(e, 0, e.toString());
 		}
 
 	}
@@ -583,6 +584,7 @@ public class ConnectManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			cb.onFailure(e, 0, e.toString());
 		}
 
 	}

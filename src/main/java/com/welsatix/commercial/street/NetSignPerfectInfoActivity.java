@@ -171,6 +171,9 @@ public class NetSignPerfectInfoActivity extends NetSignBaseActivity {
 				e.printStackTrace();
 			}
 		}
+		if(requestCode==0x20&&resultCode==SelectAddressFromMapActivity.RESULTCODE&&data!=null){
+			selectMapAdress(data.getStringExtra("adrrKey"), new LatLng(data.getDoubleExtra("pointLatKey", 0), data.getDoubleExtra("pointLongKey", 0)));
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -186,6 +189,11 @@ public class NetSignPerfectInfoActivity extends NetSignBaseActivity {
 			case R.id.net_sign_perfect_business_at_address:
 				intent = new Intent(mActivity,SelectRegionCategoryActivity.class) ;
 				startActivityForResult(intent, 218);
+				break;
+			case R.id.net_sign_perfect_business_detail_address:
+			case R.id.net_sign_perfect_business_detail_address_select:// 从地图选择地理位置
+				intent = new Intent(mActivity,SelectAddressFromMapActivity.class) ;
+				startActivityForResult(intent, 0x20);
 				break;
 			case R.id.net_sign_perfect_business_open_time_select:// 开业时间选择
 				intent = new Intent(mActivity,SelectFDateTimeActivity.class) ;

@@ -277,10 +277,6 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 					return;
 				}
 				showLockLoadingDialog("正在注册中,请稍等...", 5);
-				String verify_code =  C.getDesStr(applicationMinXin.userInfo.uid+ "#" + applicationMinXin.userInfo.username, C.DES_KEY);
-				String reg_verify_code = C.getDesStr(accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + password + "#" + second_password + "#" + businessLevelId + "#" + city_Id + '#' + is_operation_reg,
-						C.DES_KEY);
-				LG.e(getClass(), "--------------->" + accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + businessLevelId + "#" + city_Id + "#" + is_operation_reg);
 				if (dataList_BusinessLevel.size() > 1) {
 					if (!isRightBusinessSelect) {
 						businessLevelId = dataList_BusinessLevel.get(0).id;
@@ -288,6 +284,10 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 						businessLevelId = dataList_BusinessLevel.get(1).id;
 					}
 				}
+				String verify_code =  C.getDesStr(applicationMinXin.userInfo.uid+ "#" + applicationMinXin.userInfo.username, C.DES_KEY);
+				String reg_verify_code = C.getDesStr(accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + password + "#" + second_password + "#" + businessLevelId + "#" + city_Id + '#' + is_operation_reg,
+						C.DES_KEY);
+				LG.e(getClass(), "--------------->" + accout + "#" + name + "#" + id_card + "#" + mobile_number + "#" + businessLevelId + "#" + city_Id + "#" + is_operation_reg);
 				ConnectManager.getInstance().registerNetSignBusiness(verify_code, reg_verify_code,adress,entity.lng,entity.lat, registerAjaxCallBack);
 
 				break;

@@ -1,0 +1,189 @@
+package com.welsatix.commercial.street;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.welsatix.custom.view.Toolbar;
+import com.welsatix.support.AppDriver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.backend.BackendServer;
+
+/** Merchant collection (issue 8 jobs 1-2) from the member centre, logged in through UserLoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantSignUpTest {
+	Activity main;
+
+	@Before
+	public void setUp() {
+		AppDriver.startBackend();
+		CollectConvenienceInfoAddActivity.instance = null;
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** The device's media store as far as a camera intent needs it (scan_file of its file:// output). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Starts the app, logs in through the member tab's login button and shows the tab again. */
+	static Activity login(String name, String password) {
+		Activity main = AppDriver.startApp();
+		((Toolbar) main.findViewById(R.id.main_footer_view)).getChildAt(3).performClick();
+		click(main, R.id.exit_login);
+		Activity login = AppDriver.follow();
+		type(login, R.id.user_name_hint, name);
+		type(login, R.id.user_password_hint, password);
+		click(login, R.id.login_btn);
+		AppDriver.waitFor(login::isFinishing);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		AppDriver.settle();
+		return main;
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return AppDriver.texts(ShadowToast.getLatestToast().getView()).trim();
+	}
+
+	static void waitToast(String text) {
+		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().contains(text));
+	}
+
+	/** Taps a camera button and answers as the camera app: a picture written where the app asked. */
+	static void photo(Activity a, int id) throws Exception {
+		click(a, id);
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** Answers a started picker activity for result: launches it, taps its OK button, hands its result back. */
+	static void pick(Activity a, int okId) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity picker = AppDriver.launch(classOf(started), started);
+		click(picker, okId);
+		shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** The map picker's reply (its own screen is another issue's): an address and a point. */
+	static void mapPick(Activity a, String address) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SelectAddressFromMapActivity.class.getName(), started.getComponent().getClassName());
+		shadowOf(a).receiveResult(started, SelectAddressFromMapActivity.RESULTCODE, new Intent()
+				.putExtra("adrrKey", address).putExtra("pointLatKey", 29.575).putExtra("pointLongKey", 106.574));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> classOf(Intent i) {
+		try {
+			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static JSONArray table(String name) {
+		return BackendServer.state().table(name);
+	}
+
+	/** Fills the collection form with a position and one picture of each kind. */
+	static void fillForm(Activity add, String name, String phone) throws Exception {
+		type(add, R.id.collect_business_info_name, name);
+		type(add, R.id.collect_business_info_telephone, phone);
+		click(add, R.id.collect_business_info_address_select);
+		mapPick(add, "重庆市江北区建新北路" + name);
+		photo(add, R.id.collect_business_info_image_take_a_picture_home);
+		photo(add, R.id.collect_business_info_image_take_a_picture);
+		photo(add, R.id.collect_business_info_image_take_a_picture_certificate);
+	}
+
+	@Test
+	public void collectUnderMerchantAccountUploadsAndForSelfCaches() throws Exception {
+		main = login("zhangsan", "123456");
+		click(main, R.id.collect_business_info);
+		Activity start = AppDriver.follow();
+		type(start, R.id.collect_business_info_account_hint, "lisi");
+		click(start, R.id.collect_business_info_nect);
+		waitToast("该账号不是商家账号");
+		type(start, R.id.collect_business_info_account_hint, "laomatou");
+		click(start, R.id.collect_business_info_nect);
+		Activity add = AppDriver.follow();
+		assertTrue(text(add, R.id.collect_business_info_group_title_hint).contains("laomatou"));
+		type(add, R.id.collect_business_info_name, "江北烧烤");
+		click(add, R.id.submit_convenience_info);
+		assertEquals("请输入商家联系电话!", toast());
+		fillForm(add, "江北烧烤", "023-67001234");
+		click(add, R.id.submit_convenience_info);
+		AppDriver.waitFor(add::isFinishing);
+		JSONObject row = table("collected_sellers").getJSONObject(0);
+		assertEquals("laomatou", row.getString("account"));
+		assertEquals("江北烧烤", row.getString("company_name"));
+		assertEquals("29.575", row.getString("lat"));
+		assertEquals(1, row.getJSONArray("album").size());
+		assertEquals(1, row.getJSONArray("certificate").size());
+		assertEquals(3, BackendServer.state().uploads.size());
+
+		click(start, R.id.collect_business_info_self);
+		add = AppDriver.follow();
+		fillForm(add, "渝味小馆", "13912345678");
+		click(add, R.id.collect_business_info_add_cache);
+		assertEquals("商家信息加入缓存成功!", toast());
+		assertTrue(add.isFinishing());
+		assertEquals(1, table("collected_sellers").size());
+	}
+}
