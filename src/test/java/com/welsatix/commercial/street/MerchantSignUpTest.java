@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welsatix.custom.view.Toolbar;
+import com.welsatix.table.BusinessInforamtion;
 import com.welsatix.support.AppDriver;
 
 import org.junit.Before;
@@ -185,5 +186,42 @@ public class MerchantSignUpTest {
 		assertEquals("商家信息加入缓存成功!", toast());
 		assertTrue(add.isFinishing());
 		assertEquals(1, table("collected_sellers").size());
+	}
+
+	@Test
+	public void cachedMerchantsOpenDeleteAndUpload() throws Exception {
+		main = login("zhangsan", "123456");
+		click(main, R.id.collect_business_info);
+		Activity start = AppDriver.follow();
+		for (String name : new String[] { "渝味小馆", "山城面庄" }) {
+			click(start, R.id.collect_business_info_self);
+			Activity add = AppDriver.follow();
+			fillForm(add, name, "13912345678");
+			click(add, R.id.collect_business_info_add_cache);
+		}
+		click(main, R.id.collect_business_info_cache);
+		Activity cache = AppDriver.follow();
+		ListView list = (ListView) cache.findViewById(R.id.collect_business_info_cache_list);
+		assertEquals("累计2条商家信息", text(cache, R.id.collect_business_info_cache_count));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = AppDriver.follow();
+		assertEquals("渝味小馆", text(detail, R.id.collect_business_info_name));
+		assertEquals("本人采集", text(detail, R.id.collect_business_info_account));
+		// a cached picture that is gone: the upload fails with a message and the merchant stays
+		new File(((BusinessInforamtion) list.getAdapter().getItem(1)).logo).delete();
+		list.getChildAt(1).findViewById(R.id.business_name_checkbox).performClick();
+		click(cache, R.id.submit_convenience_info);
+		waitToast("你的网络不佳");
+		assertEquals(0, table("collected_sellers").size());
+		AppDriver.settle();
+		list.getChildAt(1).findViewById(R.id.business_name_checkbox).performClick();
+		click(cache, R.id.collect_business_info_cache_delete);
+		assertEquals("累计1条商家信息", text(cache, R.id.collect_business_info_cache_count));
+		AppDriver.settle();
+		list.getChildAt(0).findViewById(R.id.business_name_checkbox).performClick();
+		click(cache, R.id.submit_convenience_info);
+		AppDriver.waitFor(() -> text(cache, R.id.collect_business_info_cache_count).equals("累计0条商家信息"));
+		assertEquals("渝味小馆", table("collected_sellers").getJSONObject(0).getString("company_name"));
+		assertEquals("", table("collected_sellers").getJSONObject(0).getString("account"));
 	}
 }
