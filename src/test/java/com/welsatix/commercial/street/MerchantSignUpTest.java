@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -16,9 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welsatix.custom.view.Toolbar;
+import com.welsatix.custom.view.WheelView;
 import com.welsatix.table.BusinessInforamtion;
 import com.welsatix.support.AppDriver;
 
@@ -28,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import stubs.backend.BackendServer;
 
@@ -223,5 +231,118 @@ public class MerchantSignUpTest {
 		AppDriver.waitFor(() -> text(cache, R.id.collect_business_info_cache_count).equals("累计0条商家信息"));
 		assertEquals("渝味小馆", table("collected_sellers").getJSONObject(0).getString("company_name"));
 		assertEquals("", table("collected_sellers").getJSONObject(0).getString("account"));
+	}
+
+	/** Net-sign step 1 from the member centre (an empty field once); the discount screen it opens. */
+	static Activity register(Activity main) throws Exception {
+		click(main, R.id.collect_business_info_net_sign);
+		Activity reg = AppDriver.follow();
+		AppDriver.waitFor(() -> text(reg, R.id.net_sign_register_business_level_experience).equals("普通商家"));
+		String[] f = { "13800000002", "hbxiaochi", "黄波", "500105198801012222", "13911112222", "111111", "111111", "222222", "222222" };
+		int[] ids = { R.id.telephone, R.id.user_register_accout, R.id.user_register_name, R.id.user_register_id_card,
+				R.id.user_register_mobile_number, R.id.user_register_password, R.id.user_register_password_again,
+				R.id.user_register_second_password, R.id.user_register_second_password_again };
+		for (int i = 0; i < ids.length; i++) {
+			type(reg, ids[i], f[i]);
+		}
+		click(reg, R.id.user_register_user_agreement);
+		click(reg, R.id.register_btn);
+		assertEquals("注册内容不能为空!", toast());
+		click(reg, R.id.net_sign_perfect_business_at_address);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity region = AppDriver.launch(classOf(started), started);
+		((WheelView) region.findViewById(R.id.select_region_category_1)).setCurrentItem(2); // 重庆市
+		((WheelView) region.findViewById(R.id.select_region_category_3)).setCurrentItem(2); // 江北区
+		click(region, R.id.select_date_time_ok);
+		shadowOf(reg).receiveResult(started, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+		AppDriver.waitFor(() -> reg.findViewById(R.id.show_operation).getVisibility() == View.VISIBLE);
+		click(reg, R.id.operation_check);
+		click(reg, R.id.net_sign_perfect_business_detail_address_select);
+		mapPick(reg, "重庆市江北区观音桥步行街8号");
+		click(reg, R.id.register_btn);
+		Activity discount = AppDriver.follow();
+		JSONObject seller = BackendServer.state().find("sellers", "username", "hbxiaochi");
+		assertEquals("3 349 1 lisi", seller.get("level") + " " + seller.get("town") + " " + seller.get("is_operation") + " "
+				+ seller.get("recommend_username"));
+		return discount;
+	}
+
+	/** Steps 2-4 (a wrong payment code once); the picture screen, its three pictures taken. */
+	static Activity toUpload(Activity discount) throws Exception {
+		type(discount, R.id.net_sign_discount_consumption, "9.5");
+		type(discount, R.id.net_sign_discount_consumption_tip, "全场9.5折");
+		type(discount, R.id.net_sign_discount_return, "0.95");
+		click(discount, R.id.net_sign_discount_ok);
+		Activity act = AppDriver.follow();
+		assertEquals("600.00元", text(act, R.id.net_sign_activiation_total_money));
+		click(act, R.id.net_sign_get_payment_code);
+		waitToast("验证码已发送至139****2222");
+		type(act, R.id.net_sign_input_payment_code, "000000");
+		click(act, R.id.net_sign_determine_activation);
+		waitToast("付款验证码错误");
+		String sms = table("sms").getJSONObject(table("sms").size() - 1).getString("text");
+		type(act, R.id.net_sign_input_payment_code, sms.substring(sms.length() - 6));
+		click(act, R.id.net_sign_determine_activation);
+		Activity info = AppDriver.follow();
+		assertEquals("110.00", BackendServer.state().find("users", "username", "lisi").getString("available_money"));
+		assertEquals("hbxiaochi", text(info, R.id.net_sign_perfect_business_account));
+		type(info, R.id.net_sign_perfect_business_name, "黄记小吃");
+		type(info, R.id.net_sign_perfect_business_license, "500105000012345");
+		type(info, R.id.net_sign_perfect_business_contact_person, "黄波");
+		type(info, R.id.net_sign_perfect_business_contact_telephone, "13911112222");
+		click(info, R.id.net_sign_perfect_business_category);
+		pick(info, R.id.select_date_time_ok);
+		click(info, R.id.net_sign_perfect_business_open_time_select);
+		pick(info, R.id.select_date_time_ok);
+		assertEquals("08:00-22:00", text(info, R.id.net_sign_perfect_business_open_time));
+		click(info, R.id.net_sign_perfect_next);
+		Activity up = AppDriver.follow();
+		photo(up, R.id.collect_business_info_image_take_a_picture_home);
+		photo(up, R.id.collect_business_info_image_take_a_picture);
+		photo(up, R.id.collect_business_info_image_take_a_picture_certificate);
+		return up;
+	}
+
+	/** The directory's merchant list (business/seller_list) as the list screens ask for it. */
+	static String directory(String keyword) throws Exception {
+		URL url = new URL("http://api.example/app_gateway/business/seller_list?start_id=0&number=20&city_id=349&recommend=2&keyword="
+				+ URLEncoder.encode(keyword, "UTF-8"));
+		try (InputStream in = url.openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void netSignResumesFromMemberCentreAndTheMerchantJoinsTheDirectory() throws Exception {
+		main = login("lisi", "abcdef");
+		register(main).finish();
+		click(main, R.id.collect_business_info_net_sign);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity up = toUpload(AppDriver.follow());
+		assertFalse(directory("黄记").contains("黄记小吃"));
+		click(up, R.id.net_sign_upload_images_btn);
+		AppDriver.waitFor(up::isFinishing);
+		assertEquals("商家黄记小吃网签完成!", toast());
+		JSONObject m = JSON.parseObject(directory("黄记")).getJSONObject("data").getJSONArray("seller_list").getJSONObject(0);
+		assertEquals("黄记小吃 178 全场9.5折 返现5% 08:00-22:00 1", m.get("name") + " " + m.get("cid") + " " + m.get("sales") + " "
+				+ m.get("commission") + " " + m.get("open_time") + " " + m.getJSONArray("album").size());
+	}
+
+	@Test
+	public void netSignDraftIsUploadedFromTheCache() throws Exception {
+		main = login("lisi", "abcdef");
+		Activity up = toUpload(register(main));
+		click(up, R.id.collect_business_info_add_cache);
+		click(up, R.id.net_sign_upload_images_btn);
+		assertEquals("商家信息加入缓存成功!", toast());
+		click(main, R.id.collect_business_info_cache_net_sign_list);
+		Activity cache = AppDriver.follow();
+		assertEquals("累计1条网签商家信息", text(cache, R.id.collect_business_info_cache_count));
+		ListView list = (ListView) cache.findViewById(R.id.collect_business_info_cache_list);
+		assertTrue(AppDriver.texts(list.getChildAt(0)).contains("黄记小吃"));
+		list.getChildAt(0).performClick();
+		click(cache, R.id.submit_convenience_info);
+		AppDriver.waitFor(() -> text(cache, R.id.collect_business_info_cache_count).equals("累计0条网签商家信息"));
+		assertTrue(directory("黄记").contains("黄记小吃"));
 	}
 }
