@@ -160,6 +160,8 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			closeLoadingDialog();
+			net_sign_get_payment_code.setEnabled(true);
+			net_sign_get_payment_code.setBackgroundResource(R.drawable.send0);
 		}
 	};
 	

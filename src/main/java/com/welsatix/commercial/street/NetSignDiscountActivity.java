@@ -119,7 +119,7 @@ public class NetSignDiscountActivity extends NetSignBaseActivity{
 				break;
 			case R.id.net_sign_discount_ok:
 				String discount_consumption = net_sign_discount_consumption.getText().toString();//折扣消费满
-				String discount_return = net_sign_discount_return.getText().toString();//返利折扣
+				String discount_return = net_sign_discount_return_linearlayout.getVisibility()==View.VISIBLE ? net_sign_discount_return.getText().toString() : "";//返利折扣
 				String consumption_tip = net_sign_discount_consumption_tip.getText().toString();//折扣消费满提示
 				String discount_content = net_sign_discount_content.getText().toString();//折扣内容									
 				if(BaseUtils.IsNotEmpty(discount_consumption)){

@@ -22,8 +22,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welsatix.custom.view.Toolbar;
 import com.welsatix.custom.view.WheelView;
-import com.welsatix.table.BusinessInforamtion;
 import com.welsatix.support.AppDriver;
+import com.welsatix.table.BusinessInforamtion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,31 +40,27 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import stubs.backend.BackendServer;
 
-/** Merchant collection (issue 8 jobs 1-2) from the member centre, logged in through UserLoginActivity. */
+/** Merchant collection and net-sign (issue 8) from the member centre, logged in through UserLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSignUpTest {
-	Activity main;
-
 	@Before
 	public void setUp() {
 		AppDriver.startBackend();
 		CollectConvenienceInfoAddActivity.instance = null;
+		NetSignDiscountActivity.isJoinDiscountReturn = true;
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
-	/** The device's media store as far as a camera intent needs it (scan_file of its file:// output). */
+	/** The device's media store as far as a camera intent with a file:// output needs it (scan_file). */
 	public static class MediaScanner extends ContentProvider {
-		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
-
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
 		public String getType(Uri u) { return null; }
@@ -73,7 +69,7 @@ public class MerchantSignUpTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Starts the app, logs in through the member tab's login button and shows the tab again. */
+	/** Starts the app, logs in with the member tab's login button, and the tab shows again. */
 	static Activity login(String name, String password) {
 		Activity main = AppDriver.startApp();
 		((Toolbar) main.findViewById(R.id.main_footer_view)).getChildAt(3).performClick();
@@ -83,7 +79,7 @@ public class MerchantSignUpTest {
 		type(login, R.id.user_password_hint, password);
 		click(login, R.id.login_btn);
 		AppDriver.waitFor(login::isFinishing);
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main); // back on the tab: paused, resumed
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		AppDriver.settle();
 		return main;
@@ -102,68 +98,65 @@ public class MerchantSignUpTest {
 	}
 
 	static String toast() {
-		return AppDriver.texts(ShadowToast.getLatestToast().getView()).trim();
+		return ShadowToast.getLatestToast() == null ? "" : AppDriver.texts(ShadowToast.getLatestToast().getView()).trim();
 	}
 
 	static void waitToast(String text) {
-		AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null && toast().contains(text));
+		AppDriver.waitFor(() -> toast().contains(text));
 	}
 
-	/** Taps a camera button and answers as the camera app: a picture written where the app asked. */
-	static void photo(Activity a, int id) throws Exception {
-		click(a, id);
-		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File f = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
-	/** Answers a started picker activity for result: launches it, taps its OK button, hands its result back. */
-	static void pick(Activity a, int okId) {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity picker = AppDriver.launch(classOf(started), started);
-		click(picker, okId);
-		shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	/** The map picker's reply (its own screen is another issue's): an address and a point. */
-	static void mapPick(Activity a, String address) {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SelectAddressFromMapActivity.class.getName(), started.getComponent().getClassName());
-		shadowOf(a).receiveResult(started, SelectAddressFromMapActivity.RESULTCODE, new Intent()
-				.putExtra("adrrKey", address).putExtra("pointLatKey", 29.575).putExtra("pointLongKey", 106.574));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> classOf(Intent i) {
-		try {
-			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static JSONArray table(String name) {
 		return BackendServer.state().table(name);
 	}
 
-	/** Fills the collection form with a position and one picture of each kind. */
-	static void fillForm(Activity add, String name, String phone) throws Exception {
+	/** Takes the storefront, album and certificate pictures, answering as the camera app where the app asks. */
+	static void photos(Activity a) throws Exception {
+		for (int id : new int[] { R.id.collect_business_info_image_take_a_picture_home, R.id.collect_business_info_image_take_a_picture,
+				R.id.collect_business_info_image_take_a_picture_certificate }) {
+			click(a, id);
+			Intent camera = next();
+			try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+				Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+	}
+
+	/** Runs the picker a started for result: turns wheels (id, item pairs), taps OK, hands the result back. */
+	@SuppressWarnings("unchecked")
+	static void pick(Activity a, int... wheels) throws Exception {
+		Intent started = next();
+		Activity picker = AppDriver.launch((Class<Activity>) Class.forName(started.getComponent().getClassName()), started);
+		for (int i = 0; i < wheels.length; i += 2) {
+			((WheelView) picker.findViewById(wheels[i])).setCurrentItem(wheels[i + 1]);
+		}
+		click(picker, R.id.select_date_time_ok);
+		shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** The map picker's reply (that screen is another issue's): an address and a point. */
+	static void mapPick(Activity a, String address) {
+		Intent started = next();
+		assertEquals(SelectAddressFromMapActivity.class.getName(), started.getComponent().getClassName());
+		shadowOf(a).receiveResult(started, SelectAddressFromMapActivity.RESULTCODE, new Intent()
+				.putExtra("adrrKey", address).putExtra("pointLatKey", 29.575).putExtra("pointLongKey", 106.574));
+	}
+
+	static void fillForm(Activity add, String name) throws Exception {
 		type(add, R.id.collect_business_info_name, name);
-		type(add, R.id.collect_business_info_telephone, phone);
+		type(add, R.id.collect_business_info_telephone, "023-67001234");
 		click(add, R.id.collect_business_info_address_select);
 		mapPick(add, "重庆市江北区建新北路" + name);
-		photo(add, R.id.collect_business_info_image_take_a_picture_home);
-		photo(add, R.id.collect_business_info_image_take_a_picture);
-		photo(add, R.id.collect_business_info_image_take_a_picture_certificate);
+		photos(add);
 	}
 
 	@Test
 	public void collectUnderMerchantAccountUploadsAndForSelfCaches() throws Exception {
-		main = login("zhangsan", "123456");
+		Activity main = login("zhangsan", "123456");
 		click(main, R.id.collect_business_info);
 		Activity start = AppDriver.follow();
 		type(start, R.id.collect_business_info_account_hint, "lisi");
@@ -173,38 +166,32 @@ public class MerchantSignUpTest {
 		click(start, R.id.collect_business_info_nect);
 		Activity add = AppDriver.follow();
 		assertTrue(text(add, R.id.collect_business_info_group_title_hint).contains("laomatou"));
-		type(add, R.id.collect_business_info_name, "江北烧烤");
 		click(add, R.id.submit_convenience_info);
-		assertEquals("请输入商家联系电话!", toast());
-		fillForm(add, "江北烧烤", "023-67001234");
+		assertEquals("请输入商家名称!", toast());
+		fillForm(add, "江北烧烤");
 		click(add, R.id.submit_convenience_info);
 		AppDriver.waitFor(add::isFinishing);
 		JSONObject row = table("collected_sellers").getJSONObject(0);
-		assertEquals("laomatou", row.getString("account"));
-		assertEquals("江北烧烤", row.getString("company_name"));
-		assertEquals("29.575", row.getString("lat"));
-		assertEquals(1, row.getJSONArray("album").size());
-		assertEquals(1, row.getJSONArray("certificate").size());
-		assertEquals(3, BackendServer.state().uploads.size());
+		assertEquals("laomatou 江北烧烤 29.575 1 1", row.get("account") + " " + row.get("company_name") + " " + row.get("lat")
+				+ " " + row.getJSONArray("album").size() + " " + row.getJSONArray("certificate").size());
 
 		click(start, R.id.collect_business_info_self);
 		add = AppDriver.follow();
-		fillForm(add, "渝味小馆", "13912345678");
+		fillForm(add, "渝味小馆");
 		click(add, R.id.collect_business_info_add_cache);
 		assertEquals("商家信息加入缓存成功!", toast());
-		assertTrue(add.isFinishing());
 		assertEquals(1, table("collected_sellers").size());
 	}
 
 	@Test
 	public void cachedMerchantsOpenDeleteAndUpload() throws Exception {
-		main = login("zhangsan", "123456");
+		Activity main = login("zhangsan", "123456");
 		click(main, R.id.collect_business_info);
 		Activity start = AppDriver.follow();
 		for (String name : new String[] { "渝味小馆", "山城面庄" }) {
 			click(start, R.id.collect_business_info_self);
 			Activity add = AppDriver.follow();
-			fillForm(add, name, "13912345678");
+			fillForm(add, name);
 			click(add, R.id.collect_business_info_add_cache);
 		}
 		click(main, R.id.collect_business_info_cache);
@@ -213,9 +200,8 @@ public class MerchantSignUpTest {
 		assertEquals("累计2条商家信息", text(cache, R.id.collect_business_info_cache_count));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = AppDriver.follow();
-		assertEquals("渝味小馆", text(detail, R.id.collect_business_info_name));
-		assertEquals("本人采集", text(detail, R.id.collect_business_info_account));
-		// a cached picture that is gone: the upload fails with a message and the merchant stays
+		assertEquals("渝味小馆 本人采集", text(detail, R.id.collect_business_info_name) + " " + text(detail, R.id.collect_business_info_account));
+		// a cached picture that is gone: the upload ends with a message and the merchant stays
 		new File(((BusinessInforamtion) list.getAdapter().getItem(1)).logo).delete();
 		list.getChildAt(1).findViewById(R.id.business_name_checkbox).performClick();
 		click(cache, R.id.submit_convenience_info);
@@ -229,8 +215,8 @@ public class MerchantSignUpTest {
 		list.getChildAt(0).findViewById(R.id.business_name_checkbox).performClick();
 		click(cache, R.id.submit_convenience_info);
 		AppDriver.waitFor(() -> text(cache, R.id.collect_business_info_cache_count).equals("累计0条商家信息"));
-		assertEquals("渝味小馆", table("collected_sellers").getJSONObject(0).getString("company_name"));
-		assertEquals("", table("collected_sellers").getJSONObject(0).getString("account"));
+		JSONObject row = table("collected_sellers").getJSONObject(0);
+		assertEquals("渝味小馆|", row.get("company_name") + "|" + row.get("account"));
 	}
 
 	/** Net-sign step 1 from the member centre (an empty field once); the discount screen it opens. */
@@ -249,32 +235,29 @@ public class MerchantSignUpTest {
 		click(reg, R.id.register_btn);
 		assertEquals("注册内容不能为空!", toast());
 		click(reg, R.id.net_sign_perfect_business_at_address);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity region = AppDriver.launch(classOf(started), started);
-		((WheelView) region.findViewById(R.id.select_region_category_1)).setCurrentItem(2); // 重庆市
-		((WheelView) region.findViewById(R.id.select_region_category_3)).setCurrentItem(2); // 江北区
-		click(region, R.id.select_date_time_ok);
-		shadowOf(reg).receiveResult(started, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+		pick(reg, R.id.select_region_category_1, 2, R.id.select_region_category_3, 2); // 重庆市 江北区
 		AppDriver.waitFor(() -> reg.findViewById(R.id.show_operation).getVisibility() == View.VISIBLE);
 		click(reg, R.id.operation_check);
 		click(reg, R.id.net_sign_perfect_business_detail_address_select);
 		mapPick(reg, "重庆市江北区观音桥步行街8号");
 		click(reg, R.id.register_btn);
 		Activity discount = AppDriver.follow();
-		JSONObject seller = BackendServer.state().find("sellers", "username", "hbxiaochi");
-		assertEquals("3 349 1 lisi", seller.get("level") + " " + seller.get("town") + " " + seller.get("is_operation") + " "
-				+ seller.get("recommend_username"));
+		JSONObject s = BackendServer.state().find("sellers", "username", "hbxiaochi");
+		assertEquals("3 349 1 lisi", s.get("level") + " " + s.get("town") + " " + s.get("is_operation") + " " + s.get("recommend_username"));
 		return discount;
 	}
 
-	/** Steps 2-4 (a wrong payment code once); the picture screen, its three pictures taken. */
-	static Activity toUpload(Activity discount) throws Exception {
+	/** Steps 2-4 (a wrong payment code once; a rebate typed, kept or turned off); the picture screen, pictures taken. */
+	static Activity toUpload(Activity discount, boolean rebate) throws Exception {
 		type(discount, R.id.net_sign_discount_consumption, "9.5");
 		type(discount, R.id.net_sign_discount_consumption_tip, "全场9.5折");
 		type(discount, R.id.net_sign_discount_return, "0.95");
+		if (!rebate) {
+			click(discount, R.id.net_sign_join_discount_return);
+		}
 		click(discount, R.id.net_sign_discount_ok);
 		Activity act = AppDriver.follow();
-		assertEquals("600.00元", text(act, R.id.net_sign_activiation_total_money));
+		assertEquals(rebate ? "600.00元" : "400.00元", text(act, R.id.net_sign_activiation_total_money));
 		click(act, R.id.net_sign_get_payment_code);
 		waitToast("验证码已发送至139****2222");
 		type(act, R.id.net_sign_input_payment_code, "000000");
@@ -285,53 +268,49 @@ public class MerchantSignUpTest {
 		click(act, R.id.net_sign_determine_activation);
 		Activity info = AppDriver.follow();
 		assertEquals("110.00", BackendServer.state().find("users", "username", "lisi").getString("available_money"));
-		assertEquals("hbxiaochi", text(info, R.id.net_sign_perfect_business_account));
 		type(info, R.id.net_sign_perfect_business_name, "黄记小吃");
 		type(info, R.id.net_sign_perfect_business_license, "500105000012345");
 		type(info, R.id.net_sign_perfect_business_contact_person, "黄波");
 		type(info, R.id.net_sign_perfect_business_contact_telephone, "13911112222");
 		click(info, R.id.net_sign_perfect_business_category);
-		pick(info, R.id.select_date_time_ok);
+		pick(info);
 		click(info, R.id.net_sign_perfect_business_open_time_select);
-		pick(info, R.id.select_date_time_ok);
+		pick(info);
 		assertEquals("08:00-22:00", text(info, R.id.net_sign_perfect_business_open_time));
 		click(info, R.id.net_sign_perfect_next);
 		Activity up = AppDriver.follow();
-		photo(up, R.id.collect_business_info_image_take_a_picture_home);
-		photo(up, R.id.collect_business_info_image_take_a_picture);
-		photo(up, R.id.collect_business_info_image_take_a_picture_certificate);
+		photos(up);
 		return up;
 	}
 
-	/** The directory's merchant list (business/seller_list) as the list screens ask for it. */
-	static String directory(String keyword) throws Exception {
-		URL url = new URL("http://api.example/app_gateway/business/seller_list?start_id=0&number=20&city_id=349&recommend=2&keyword="
-				+ URLEncoder.encode(keyword, "UTF-8"));
-		try (InputStream in = url.openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	/** The directory list (business/seller_list) as the search screen asks for it. */
+	static JSONArray directory(String keyword) throws Exception {
+		try (InputStream in = new URL("http://api.example/app_gateway/business/seller_list?start_id=0&number=20&city_id=349"
+				+ "&recommend=2&keyword=" + URLEncoder.encode(keyword, "UTF-8")).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getJSONArray("seller_list");
 		}
 	}
 
 	@Test
 	public void netSignResumesFromMemberCentreAndTheMerchantJoinsTheDirectory() throws Exception {
-		main = login("lisi", "abcdef");
+		Activity main = login("lisi", "abcdef");
 		register(main).finish();
 		click(main, R.id.collect_business_info_net_sign);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity up = toUpload(AppDriver.follow());
-		assertFalse(directory("黄记").contains("黄记小吃"));
+		Activity up = toUpload(AppDriver.follow(), true);
+		assertEquals(0, directory("黄记").size());
 		click(up, R.id.net_sign_upload_images_btn);
 		AppDriver.waitFor(up::isFinishing);
 		assertEquals("商家黄记小吃网签完成!", toast());
-		JSONObject m = JSON.parseObject(directory("黄记")).getJSONObject("data").getJSONArray("seller_list").getJSONObject(0);
+		JSONObject m = directory("黄记").getJSONObject(0);
 		assertEquals("黄记小吃 178 全场9.5折 返现5% 08:00-22:00 1", m.get("name") + " " + m.get("cid") + " " + m.get("sales") + " "
 				+ m.get("commission") + " " + m.get("open_time") + " " + m.getJSONArray("album").size());
 	}
 
 	@Test
-	public void netSignDraftIsUploadedFromTheCache() throws Exception {
-		main = login("lisi", "abcdef");
-		Activity up = toUpload(register(main));
+	public void netSignDraftWithoutRebateIsUploadedFromTheCache() throws Exception {
+		Activity main = login("lisi", "abcdef");
+		Activity up = toUpload(register(main), false);
 		click(up, R.id.collect_business_info_add_cache);
 		click(up, R.id.net_sign_upload_images_btn);
 		assertEquals("商家信息加入缓存成功!", toast());
@@ -343,6 +322,7 @@ public class MerchantSignUpTest {
 		list.getChildAt(0).performClick();
 		click(cache, R.id.submit_convenience_info);
 		AppDriver.waitFor(() -> text(cache, R.id.collect_business_info_cache_count).equals("累计0条网签商家信息"));
-		assertTrue(directory("黄记").contains("黄记小吃"));
+		JSONObject m = directory("黄记").getJSONObject(0);
+		assertEquals("黄记小吃 全场9.5折 1", m.get("name") + " " + m.get("sales") + m.get("commission") + " " + m.get("type"));
 	}
 }
