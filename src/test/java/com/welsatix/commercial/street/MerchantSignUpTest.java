@@ -69,20 +69,11 @@ public class MerchantSignUpTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Starts the app, logs in with the member tab's login button, and the tab shows again. */
+	/** Starts the app, logs in, and opens the member grid's 会员中心 entry (key 112), which holds the collect and net-sign rows. */
 	static Activity login(String name, String password) {
 		Activity main = AppDriver.startApp();
-		((Toolbar) main.findViewById(R.id.main_footer_view)).getChildAt(3).performClick();
-		click(main, R.id.exit_login);
-		Activity login = AppDriver.follow();
-		type(login, R.id.user_name_hint, name);
-		type(login, R.id.user_password_hint, password);
-		click(login, R.id.login_btn);
-		AppDriver.waitFor(login::isFinishing);
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main); // back on the tab: paused, resumed
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-		AppDriver.settle();
-		return main;
+		AppDriver.login(name, password);
+		return AppDriver.launch(FragmentCheckActivity.class, new Intent(main, FragmentCheckActivity.class).putExtra("FragmentCheckKey", 112));
 	}
 
 	static void click(Activity a, int id) {
