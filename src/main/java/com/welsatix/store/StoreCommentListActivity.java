@@ -114,7 +114,7 @@ public class StoreCommentListActivity extends BaseActivity{
 				break;
 			case R.id.loadMoreView:
 				if(isCommodity){	//商品
-					if(page+1 >= pageTotal){
+					if(page >= pageTotal){
 						dListView.removeFooterView(footView);
 						C.showToast(mActivity, R.string.noMoreDataShow, 0);
 					}else{
@@ -194,7 +194,7 @@ public class StoreCommentListActivity extends BaseActivity{
 		if(goods_id == null || "".equals(goods_id)){
 			return ;
 		}
-		ConnectManager.getCommentList(goods_id, 1, "10", new HttpAfinalUtil.HttpGetCallback() {
+		ConnectManager.getCommentList(goods_id, page, "10", new HttpAfinalUtil.HttpGetCallback() {
 			
 			@Override
 			public void onStart() {
@@ -209,7 +209,7 @@ public class StoreCommentListActivity extends BaseActivity{
 				if(comment != null && comment.size() > 0){
 					if(1 == page){
 						review_count.setText("共"+JSONParser.getStringFromJsonString("review_count", dataMsg)+"条评论");
-						if(pageTotal > 1 && dListView.getFooterViewsCount() == 1){
+						if(pageTotal > 1 && dListView.getFooterViewsCount() == 0){
 							dListView.addFooterView(footView);
 						}
 						if(datas.size() > 0){
