@@ -1,7 +1,7 @@
 package com.welsatix.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,7 +134,7 @@ public class ShopTest {
 		// the same bought line once more, and a line of an unpaid order
 		Activity again = review(AppDriver.launch(StoreCommodityDetailActivity.class, it), "再评一次");
 		AppDriver.waitFor(() -> "该商品已评价!".equals(toast()));
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 		it.putExtra("goodsid", "3").putExtra("orderid", "20261205001").putExtra("order_goods_id", "3");
 		review(AppDriver.launch(StoreCommodityDetailActivity.class, it), "还没收到");
 		AppDriver.waitFor(() -> "确认收货后才能评价!".equals(toast()));
