@@ -85,12 +85,12 @@ public class FragmentADView extends BaseFragment {
 						intent.setClass(mActivity, MXBusinessPreferentialDetailActivity.class);
 						mActivity.startActivity(intent);
 					} else if (adImages.get(position).adv_type.equals("sjzd")) {
-						MXBusinessRecommendAndPreferentialActivity.cId = cid;
+						MXBusinessDirectActivity.cId = cid;
 						Intent intent = new Intent();
 						intent.setClass(mActivity, MXBusinessDirectActivity.class);
 						mActivity.startActivity(intent);
 					} else if (adImages.get(position).adv_type.equals("business")) {
-						MXBusinessRecommendAndPreferentialActivity.cId = cid;
+						MXBusinessDirectActivity.cId = cid;
 						Intent intent = new Intent();
 						intent.setClass(mActivity, MXBusinessDirectActivity.class);
 						mActivity.startActivity(intent);
@@ -165,7 +165,7 @@ public class FragmentADView extends BaseFragment {
 							mActivity.startActivity(intent);
 						}
 						if (adImages.get(position).adv_type.equals("sjzd")) {
-							MXBusinessRecommendAndPreferentialActivity.cId = adImages.get(position).extra_id + "";
+							MXBusinessDirectActivity.cId = adImages.get(position).extra_id + "";
 							Intent intent = new Intent();
 							intent.setClass(mActivity, MXBusinessDirectActivity.class);
 							mActivity.startActivity(intent);

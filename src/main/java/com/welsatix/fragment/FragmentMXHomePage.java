@@ -273,6 +273,7 @@ public class FragmentMXHomePage extends BaseFragment {
 				goActivity(MXBusinessRecommendAndPreferentialActivity.class);
 				break;
 			case R.id.mx_home_page_to_business_direct:
+				MXBusinessDirectActivity.cId = "";
 				goActivity(MXBusinessDirectActivity.class);
 				break;
 			case R.id.mx_home_page_to_card_draw:
@@ -431,12 +432,12 @@ public class FragmentMXHomePage extends BaseFragment {
 						mActivity.startActivity(intent);
 					} else if(adImages.get(position).adv_type
 							.equals("sjzd")) {
-						MXBusinessRecommendAndPreferentialActivity.cId = cid;
+						MXBusinessDirectActivity.cId = cid;
 						Intent intent = new Intent();
 						intent.setClass(mActivity,MXBusinessDirectActivity.class);
 						mActivity.startActivity(intent);
 					} else if(adImages.get(position).adv_type.equals("business")){
-						MXBusinessRecommendAndPreferentialActivity.cId = cid;
+						MXBusinessDirectActivity.cId = cid;
 						Intent intent = new Intent();
 						intent.setClass(mActivity,MXBusinessDirectActivity.class);
 						mActivity.startActivity(intent);

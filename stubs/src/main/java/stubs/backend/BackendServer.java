@@ -67,6 +67,7 @@ public final class BackendServer {
 		AppApi.register();
 		BusinessApi.register();
 		UserApi.register();
+		DirectoryApi.register();
 		try {
 			// Listens where the hosts file points the app's host names (127.0.0.1 in stubs/hosts).
 			final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);

@@ -28,7 +28,7 @@ public class MXBusinessDirectActivity extends BaseHaveTopBackActivity {
 	private ArrayList<BusinessInfo> dataList = null;
 	
 	private String cityId;
-	private String cId = null;
+	public static String cId = null;
 	private Drawable openDialogTextDrawable = null;
 	private Drawable closeDialogTextDrawable = null;
 	

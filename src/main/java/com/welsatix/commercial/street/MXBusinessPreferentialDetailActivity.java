@@ -61,6 +61,9 @@ public class MXBusinessPreferentialDetailActivity extends BaseHaveTopBackActivit
 				}
 				
 				break;
+			case R.id.updateView:
+				updateData();
+				break;
 			default:
 				break;
 			}
