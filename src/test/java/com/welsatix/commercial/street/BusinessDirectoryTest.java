@@ -87,6 +87,7 @@ public class BusinessDirectoryTest {
 		AppDriver.waitFor(() -> names(a).equals(List.of("北城天街咖啡馆")));
 		a.findViewById(R.id.business_direct_distance).performClick();
 		pick(R.id.drop_listview1, "5000米");
+		AppDriver.waitFor(() -> names(a).equals(List.of("北城天街咖啡馆", "悦享足疗")));
 		a.findViewById(R.id.business_direct_is_join).performClick();
 		pick(R.id.drop_listview1, "未入驻商家");
 		AppDriver.waitFor(() -> names(a).equals(List.of("悦享足疗")));
@@ -165,7 +166,10 @@ public class BusinessDirectoryTest {
 		AppDriver.waitFor(() -> shown(d).contains("共4条评论") && shown(d).contains("上菜太慢"));
 		d.findViewById(R.id.review_count).performClick();
 		Activity list = AppDriver.follow();
-		AppDriver.waitFor(() -> shown(list).contains("共4条评论") && shown(list).contains("上菜太慢"));
+		ListView lv = (ListView) list.findViewById(R.id.user_distributor_list);
+		AppDriver.waitFor(() -> lv.getCount() == 5); // its header and the four comments, newest first
+		assertEquals("上菜太慢", ((com.welsatix.jsonclass.CommentInfo) lv.getItemAtPosition(1)).comment);
+		assertEquals("共4条评论", text(list, R.id.review_count));
 		MXSendCommentListActivity.shop_id = "1"; // as FragmentBusinessDetail's comment row hands it on
 		Activity all = AppDriver.launch(MXSendCommentListActivity.class, null);
 		AppDriver.waitFor(() -> shown(all).contains("共4条点评") && shown(all).contains("上菜太慢"));
