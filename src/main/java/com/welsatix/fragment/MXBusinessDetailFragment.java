@@ -93,7 +93,7 @@ public class MXBusinessDetailFragment extends BaseFragment
 	{
 		ShareToWhat.showShare(this.mActivity.getApplicationContext()
 				,shareBusinessType+dataEntity.name,favorable+"\n地址："+dataEntity.address+
-				"\n电话："+dataEntity.show_phone,dataEntity.url,dataEntity.logo,handler);
+				"\n电话："+dataEntity.telephone,dataEntity.url,dataEntity.logo,handler);
 	}
 	private void initData()
 	{

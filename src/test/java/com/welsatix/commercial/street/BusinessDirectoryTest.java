@@ -132,6 +132,8 @@ public class BusinessDirectoryTest {
 		assertTrue(t.contains("到店消费满100减20") && t.contains("共3条评论") && t.contains("4.7分"));
 		assertTrue(t.indexOf("第二次来了,依旧满意") < t.indexOf("排队有点久"));
 		assertEquals(5, names(d.findViewById(R.id.detail_recommend_list)).size());
+		d.findViewById(R.id.rightLayout).performClick(); // share: the phone, not the show-phone flag
+		assertTrue(cn.sharesdk.onekeyshare.OnekeyShare.getLastShown().getText().contains("电话：023-67800001"));
 		d.findViewById(R.id.linear_detail_photo).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		d.findViewById(R.id.linear_detail_aptitude).performClick();
