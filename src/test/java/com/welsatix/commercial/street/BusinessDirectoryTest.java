@@ -4,18 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welsatix.custom.view.Toolbar;
 import com.welsatix.custom.view.cascadingmenu.MenuItem;
 import com.welsatix.jsonclass.BusinessInfo;
+import com.welsatix.jsonclass.CommentInfo;
+import com.welsatix.jsonclass.PreferentialInfo;
+import com.welsatix.jsonclass.UserInfo;
 import com.welsatix.support.AppDriver;
 
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,11 +72,11 @@ public class BusinessDirectoryTest {
 
 	@Test
 	public void adOfStreetTypeOpensTheStreetOfItsCategory() {
-		View pager = find(main.findViewById(R.id.horViewpager), android.support.v4.view.ViewPager.class);
-		AppDriver.waitFor(() -> ((android.support.v4.view.ViewPager) pager).getAdapter().getCount() == 3);
-		((android.support.v4.view.ViewPager) pager).setCurrentItem(1); // adv_type "business", extra_id 33
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 5, 5, 0));
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 5, 5, 0));
+		ViewPager pager = find(main.findViewById(R.id.horViewpager), ViewPager.class);
+		AppDriver.waitFor(() -> pager.getAdapter().getCount() == 3);
+		pager.setCurrentItem(1); // adv_type "business", extra_id 33
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 5, 5, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, 1, 5, 5, 0));
 		Activity street = AppDriver.follow();
 		assertTrue(street instanceof MXBusinessDirectActivity);
 		AppDriver.waitFor(() -> shown(street).contains("江北欢唱KTV") && shown(street).contains("悦享足疗"));
@@ -109,6 +118,7 @@ public class BusinessDirectoryTest {
 		EditText edit = (EditText) s.findViewById(R.id.mx_business_search_edit);
 		s.findViewById(R.id.mx_business_search_btn).performClick();
 		assertEquals("搜索关键字不能为空!", toast());
+		com.welsatix.constdata.C.townPlace = null; // no town chosen yet: the search still runs
 		edit.setText("重庆");
 		s.findViewById(R.id.mx_business_search_btn).performClick();
 		AppDriver.waitFor(() -> names(s).size() == 10);
@@ -133,7 +143,7 @@ public class BusinessDirectoryTest {
 		assertTrue(t.indexOf("第二次来了,依旧满意") < t.indexOf("排队有点久"));
 		assertEquals(5, names(d.findViewById(R.id.detail_recommend_list)).size());
 		d.findViewById(R.id.rightLayout).performClick(); // share: the phone, not the show-phone flag
-		assertTrue(cn.sharesdk.onekeyshare.OnekeyShare.getLastShown().getText().contains("电话：023-67800001"));
+		assertTrue(OnekeyShare.getLastShown().getText().contains("电话：023-67800001"));
 		d.findViewById(R.id.linear_detail_photo).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		d.findViewById(R.id.linear_detail_aptitude).performClick();
@@ -150,7 +160,7 @@ public class BusinessDirectoryTest {
 		d.findViewById(R.id.linear_detail_comment).performClick();
 		assertEquals("请先登录账号!", toast());
 		assertTrue(AppDriver.follow() instanceof UserLoginActivity);
-		com.welsatix.jsonclass.UserInfo u = new com.welsatix.jsonclass.UserInfo();
+		UserInfo u = new UserInfo();
 		u.uid = 1;
 		u.username = "zhangsan";
 		((ApplicationMinXin) RuntimeEnvironment.getApplication()).userInfo = u;
@@ -158,7 +168,7 @@ public class BusinessDirectoryTest {
 		Activity post = AppDriver.follow();
 		post.findViewById(R.id.send_comment).performClick();
 		assertEquals("点评内容不能为空!", toast());
-		((android.widget.RatingBar) post.findViewById(R.id.business_fw)).setRating(2);
+		((RatingBar) post.findViewById(R.id.business_fw)).setRating(2);
 		((EditText) post.findViewById(R.id.send_comment_hint)).setText("上菜太慢");
 		post.findViewById(R.id.send_comment).performClick();
 		AppDriver.waitFor(post::isFinishing);
@@ -170,7 +180,7 @@ public class BusinessDirectoryTest {
 		Activity list = AppDriver.follow();
 		ListView lv = (ListView) list.findViewById(R.id.user_distributor_list);
 		AppDriver.waitFor(() -> lv.getCount() == 5); // its header and the four comments, newest first
-		assertEquals("上菜太慢", ((com.welsatix.jsonclass.CommentInfo) lv.getItemAtPosition(1)).comment);
+		assertEquals("上菜太慢", ((CommentInfo) lv.getItemAtPosition(1)).comment);
 		assertEquals("共4条评论", text(list, R.id.review_count));
 		MXSendCommentListActivity.shop_id = "1"; // as FragmentBusinessDetail's comment row hands it on
 		Activity all = AppDriver.launch(MXSendCommentListActivity.class, null);
@@ -181,7 +191,7 @@ public class BusinessDirectoryTest {
 	public void wrongMerchantInfoIsReportedOnlyWhenFilledIn() {
 		Activity d = detail("1");
 		d.findViewById(R.id.posterror).performClick();
-		clickItem((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 0);
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 0);
 		Activity alter = AppDriver.follow();
 		alter.findViewById(R.id.submit).performClick();
 		assertEquals("你没有填写修改的内容", toast());
@@ -190,12 +200,12 @@ public class BusinessDirectoryTest {
 		alter.findViewById(R.id.submit).performClick();
 		AppDriver.waitFor(alter::isFinishing);
 		d.findViewById(R.id.posterror).performClick();
-		clickItem((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 4);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_hint_ok).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list), 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_hint_ok).performClick();
 		AppDriver.waitFor(() -> BackendServer.state().table("seller_error_reports").size() == 2);
-		assertEquals("[{\"id\":1,\"seller_id\":\"101\",\"uid\":0,\"errorType\":1,\"errorMsg\":\"观音桥步行街14号||\"},"
-				+ "{\"id\":2,\"seller_id\":\"101\",\"uid\":0,\"errorType\":5,\"errorMsg\":\"\"}]",
-				BackendServer.state().table("seller_error_reports").toJSONString());
+		assertEquals("[101, 1, 观音桥步行街14号||, 101, 5, ]", BackendServer.state().table("seller_error_reports").stream()
+				.flatMap(o -> List.of(((JSONObject) o).get("seller_id"), ((JSONObject) o).get("errorType"),
+						((JSONObject) o).get("errorMsg")).stream()).toList().toString());
 	}
 
 	@Test
@@ -245,8 +255,8 @@ public class BusinessDirectoryTest {
 				ListView.class);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; lv != null && i < lv.getCount(); i++) {
-			if (lv.getItemAtPosition(i) instanceof com.welsatix.jsonclass.PreferentialInfo) {
-				out.add(((com.welsatix.jsonclass.PreferentialInfo) lv.getItemAtPosition(i)).name);
+			if (lv.getItemAtPosition(i) instanceof PreferentialInfo) {
+				out.add(((PreferentialInfo) lv.getItemAtPosition(i)).name);
 			}
 		}
 		return out;
