@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.welsatix.commercial.street.ApplicationMinXin;
+import com.welsatix.service.BackgroundService;
 import com.welsatix.commercial.street.R;
 import com.welsatix.commercial.street.UserLoginActivity;
 
@@ -41,7 +42,10 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Each test is a new run of the app: fresh server data, and no database helper left open on the last test's files. */
+	/**
+	 * Each test is a new run of the app: fresh server data, no database helper left open on the last test's files, and
+	 * no start-up service left from the last test.
+	 */
 	public static void startBackend() {
 		BackendServer.start();
 		BackendServer.reset();
@@ -55,6 +59,11 @@ public final class AppDriver {
 			java.lang.reflect.Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
 			count.setAccessible(true);
 			count.setInt(null, 0);
+			for (String name : new String[] { "bs", "context" }) {
+				java.lang.reflect.Field f = BackgroundService.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
