@@ -101,8 +101,8 @@ public class StoreIndentAdapter extends BaseAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 
-		super.notifyDataSetChanged();
 		addAll(data);
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -159,6 +159,9 @@ public class StoreAllUserCommentActivity extends BaseActivity {
 					if (1 != page) {
 						C.showToast(mActivity, Integer.valueOf(R.string.noMoreDataShow),Toast.LENGTH_SHORT);
 						review_list.removeFooterView(loadView);
+					} else {
+						datas.clear();
+						review_list.removeFooterView(footView);
 					}
 				}
 				adapter.setType(review_type);

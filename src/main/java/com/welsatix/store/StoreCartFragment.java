@@ -807,6 +807,7 @@ public class StoreCartFragment extends BaseFragment {
 			show_cartedit.setVisibility(View.VISIBLE);
 			user_message_setting.setVisibility(View.VISIBLE);
 			show_pay_linear.setVisibility(View.GONE);
+			expandableListView.setEnabled(true);
 
 			remove.setVisibility(View.INVISIBLE);
 			reservation.setVisibility(View.VISIBLE);

@@ -71,6 +71,7 @@ public final class BackendServer {
 		MoneyApi.register();
 		SellerApi.register();
 		ShopApi.register();
+		ShopOrderApi.register();
 		DirectoryApi.register();
 		try {
 			// Listens where the hosts file points the app's host names (127.0.0.1 in stubs/hosts).
