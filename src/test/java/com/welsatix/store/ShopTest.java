@@ -156,8 +156,7 @@ public class ShopTest {
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		Activity shop = AppDriver.follow();
 		AdapterView<?> goods = shop.findViewById(R.id.detail_commodity);
-		AppDriver.waitFor(() -> goods.getCount() == 4);
-		assertEquals("观音桥小面馆", text(shop, R.id.title));
+		AppDriver.waitFor(() -> goods.getCount() == 4 && text(shop, R.id.title).equals("观音桥小面馆"));
 		shop.findViewById(R.id.all_commodity).performClick();
 		ListView all = listOf(AppDriver.follow());
 		AppDriver.waitFor(() -> rows(all) == 4);
