@@ -2,6 +2,9 @@ package com.welsatix;
 
 import android.app.Activity;
 
+import com.welsatix.adapter.FragmentAdapter;
+import com.welsatix.commercial.street.MainActivity;
+import com.welsatix.commercial.street.R;
 import com.welsatix.support.AppDriver;
 
 import org.junit.Test;
@@ -22,7 +25,10 @@ public class StartProgram {
 		Activity main = AppDriver.startApp();
 		AppDriver.settle();
 		System.out.println("== " + main.getClass().getSimpleName());
-		System.out.print(AppDriver.texts(main.getWindow().getDecorView()));
+		// the page the pager shows, then the footer tabs
+		MainActivity m = (MainActivity) main;
+		System.out.print(AppDriver.texts(((FragmentAdapter) m.main_center_view.getAdapter()).getItem(m.main_center_view.getCurrentItem()).getView()));
+		System.out.print(AppDriver.texts(m.findViewById(R.id.main_footer_view)));
 		System.out.println("== screenshot: " + AppDriver.screenshot(main, "main_screen"));
 	}
 }
