@@ -1,10 +1,8 @@
 package com.welsatix.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welsatix.commercial.street.R;
@@ -15,46 +13,18 @@ import java.util.ArrayList;
 /**
  * Province list of the province pop-up: the name, in blue for the selected province.
  */
-public class MXProvinceAdapter extends BaseAdapter {
-
-	private Activity mActivity = null;
-	private ArrayList<Place> dataList = null;
+public class MXProvinceAdapter extends MXTownAdapter {
 
 	public MXProvinceAdapter(Activity activity, ArrayList<Place> dataList) {
-		this.mActivity = activity;
-		this.dataList = dataList;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, dataList, R.layout.all_town_item, R.id.textView);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView textView = null;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.all_town_item, null);
-			textView = (TextView) convertView.findViewById(R.id.textView);
-			convertView.setTag(textView);
-		} else {
-			textView = (TextView) convertView.getTag();
-		}
-		Place place = dataList.get(position);
-		textView.setText("" + place.name);
+		convertView = super.getView(position, convertView, parent);
 		// Both colours are set, because a recycled row may come from the selected one.
-		textView.setTextColor(mActivity.getResources().getColor(
-				place.isSelected ? R.color.mx_bule_bg : R.color.black));
+		((TextView) convertView.getTag()).setTextColor(mActivity.getResources().getColor(
+				((Place) getItem(position)).isSelected ? R.color.mx_bule_bg : R.color.black));
 		return convertView;
 	}
 }

@@ -13,16 +13,25 @@ import com.welsatix.table.Place;
 import java.util.ArrayList;
 
 /**
- * Grid cells of the towns of one city in the area selection.
+ * Grid cells of the towns of one city in the area selection; with another row layout, the place lists of the
+ * town search (SearchTownAdapter) and the province pop-up (MXProvinceAdapter).
  */
 public class MXTownAdapter extends BaseAdapter {
 
-	private Activity mActivity = null;
+	protected Activity mActivity = null;
 	private ArrayList<Place> dataList = null;
+	private int layoutId = R.layout.mx_all_town_item;
+	private int textId = R.id.textView;
 
 	public MXTownAdapter(Activity activity, ArrayList<Place> dataList) {
 		this.mActivity = activity;
 		this.dataList = dataList;
+	}
+
+	protected MXTownAdapter(Activity activity, ArrayList<Place> dataList, int layoutId, int textId) {
+		this(activity, dataList);
+		this.layoutId = layoutId;
+		this.textId = textId;
 	}
 
 	@Override
@@ -44,8 +53,8 @@ public class MXTownAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView textView = null;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.mx_all_town_item, null);
-			textView = (TextView) convertView.findViewById(R.id.textView);
+			convertView = LayoutInflater.from(mActivity).inflate(layoutId, null);
+			textView = (TextView) convertView.findViewById(textId);
 			convertView.setTag(textView);
 		} else {
 			textView = (TextView) convertView.getTag();
