@@ -144,28 +144,13 @@ final class SellerApi {
 		}
 		req.require("address");
 		int uid = 1;
-		for (Object o : s.table("users")) {
-			uid = Math.max(uid, ((JSONObject) o).getIntValue("uid") + 1);
-		}
 		for (Object o : s.table("sellers")) {
 			uid = Math.max(uid, ((JSONObject) o).getIntValue("uid") + 1);
 		}
 		// the merchant's own member account, so it can log in
-		JSONObject u = new JSONObject(true);
-		u.put("uid", uid);
-		u.put("username", f[0]);
-		u.put("realname", f[1]);
-		u.put("id_card_no", f[2]);
-		u.put("telephone", f[3]);
-		u.put("password", f[4]);
-		u.put("manage_password", f[5]);
-		u.put("user_level", level.getString("name"));
+		JSONObject u = UserApi.addUser(f, level.getString("name"), uid);
 		u.put("recommend_name", referrer.getString("realname"));
-		u.put("money", "0.00");
-		u.put("available_money", "0.00");
-		u.put("freeze_money", "0.00");
-		u.put("enter_money", "0.00");
-		s.table("users").add(u);
+		uid = u.getIntValue("uid");
 		JSONObject seller = new JSONObject(true);
 		seller.put("uid", uid);
 		seller.put("username", f[0]);

@@ -75,7 +75,23 @@ final class UserApi {
 		if (s.find("users", "username", f[0]) != null) {
 			throw new ApiError("该账号已被注册!");
 		}
-		int uid = 1;
+		JSONObject u = addUser(f, "普通会员", 1);
+		u.put("url", "http://www.shop.example/?recommend=" + f[0]);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("uid", u.getString("uid"));
+		data.put("password", u.getString("password"));
+		data.put("manage_password", u.getString("manage_password"));
+		data.put("msg", "注册成功!您的账号:" + f[0] + ",登录密码:" + u.getString("password") + ",二级密码:" + u.getString("manage_password"));
+		return data;
+	}
+
+	/**
+	 * A new member account from the "account#name#id_card#mobile#password#second_password" fields (empty passwords
+	 * are made up), with the next free uid, at least from.
+	 */
+	static JSONObject addUser(String[] f, String level, int from) {
+		BackendState s = BackendServer.state();
+		int uid = from;
 		for (Object o : s.table("users")) {
 			uid = Math.max(uid, ((JSONObject) o).getIntValue("uid") + 1);
 		}
@@ -87,19 +103,13 @@ final class UserApi {
 		u.put("telephone", f[3]);
 		u.put("password", f[4].isEmpty() ? String.valueOf(100000 + uid) : f[4]);
 		u.put("manage_password", f[5].isEmpty() ? String.valueOf(200000 + uid) : f[5]);
-		u.put("user_level", "普通会员");
+		u.put("user_level", level);
 		u.put("money", "0.00");
 		u.put("available_money", "0.00");
 		u.put("freeze_money", "0.00");
 		u.put("enter_money", "0.00");
-		u.put("url", "http://www.shop.example/?recommend=" + f[0]);
 		s.table("users").add(u);
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("uid", String.valueOf(uid));
-		data.put("password", u.getString("password"));
-		data.put("manage_password", u.getString("manage_password"));
-		data.put("msg", "注册成功!您的账号:" + f[0] + ",登录密码:" + u.getString("password") + ",二级密码:" + u.getString("manage_password"));
-		return data;
+		return u;
 	}
 
 	/** verify_code = "uid#password#manage_password": the account data goes to the user's phone (kept as sent). */

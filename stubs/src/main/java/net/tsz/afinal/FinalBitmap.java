@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import net.tsz.afinal.bitmap.download.Downloader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -236,7 +235,7 @@ public class FinalBitmap {
 
 	private static byte[] readFile(File file) {
 		try {
-			return readAll(new FileInputStream(file));
+			return FinalHttp.readAll(new FileInputStream(file));
 		} catch (IOException e) {
 			return null;
 		}
@@ -260,20 +259,6 @@ public class FinalBitmap {
 				} catch (IOException e) {
 				}
 			}
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8 * 1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 
@@ -308,7 +293,7 @@ public class FinalBitmap {
 				if (conn.getResponseCode() / 100 != 2) {
 					return null;
 				}
-				return readAll(conn.getInputStream());
+				return FinalHttp.readAll(conn.getInputStream());
 			} catch (IOException e) {
 				return null;
 			} finally {

@@ -218,7 +218,8 @@ public class FinalHttp {
 		out.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** The whole stream, closed after; FinalBitmap reads its downloads with it too. */
+	static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8 * 1024];
