@@ -86,7 +86,7 @@ public class StoreUserMessageFragment extends BaseFragment {
 				break;
 				
 			case R.id.commodity_classify://商品分类
-				goActivity(StoreCommodityDetailActivity.class, "goodsid","onebuy");
+				goActivity(StoreCheckActivity.class, "fragment","com.welsatix.store.StoreClassifyFragment");
 				break;
 				
 			case R.id.sharelib://共享库

@@ -51,10 +51,6 @@ public class ZFBPayResult {
 		return result;
 	}
 
-	public String getMemo() {
-		return memo;
-	}
-
 	@Override
 	public String toString() {
 		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";

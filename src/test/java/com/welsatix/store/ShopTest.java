@@ -2,6 +2,7 @@ package com.welsatix.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,6 +150,12 @@ public class ShopTest {
 		Activity sellers = AppDriver.follow();
 		ListView lv = listOf(sellers);
 		AppDriver.waitFor(() -> rows(lv) == 3);
+		// scores and comment counts come from the shop's comments, in the list and in the detail
+		String first = AppDriver.texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv));
+		assertTrue(first, first.contains("4.2分\n") && first.contains("3条评论"));
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Activity detail = AppDriver.follow();
+		AppDriver.waitFor(() -> text(detail, R.id.product_score).equals("4.7分"));
 		tap(sellers.findViewById(R.id.search_item_view), 1); // 类型
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.drop_listview1);
 		menu.performItemClick(null, 1, 1); // 发卡商家

@@ -205,6 +205,9 @@ public class StoreOrderTest {
 		AppDriver.login("zhangsan", "123456");
 		Activity me = grid(4);
 		assertTrue(AppDriver.texts(me.getWindow().getDecorView()).contains("zhangsan\n金牌会员\n张三\n13800000001\n"));
+		click(me, R.id.commodity_classify);
+		Activity classes = follow();
+		waitFor(() -> AppDriver.texts(classes.getWindow().getDecorView()).contains("美食\n"));
 		click(me, R.id.all_comment);
 		Activity all = follow();
 		ListView lv = all.findViewById(R.id.commodity_list);

@@ -1,9 +1,12 @@
 // Stand-in backend for the app's servers (not the real server): the app_gateway/app/... group (areas, ads,
-// recharge switch).
+// recharge switch), and the package the update stand-in downloads.
 package stubs.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +20,13 @@ final class AppApi {
 		BackendServer.route("/app_gateway/app/update_areas", AppApi::updateAreas);
 		BackendServer.route("/app_gateway/app/app_adv", AppApi::ads);
 		BackendServer.route("/app_gateway/app/is_pay_cost", AppApi::isPayCost);
+		BackendServer.route("/app_gateway/app/update.apk", AppApi::updatePackage);
+	}
+
+	/** The newest package of the app: the file of system property backend.apk, by default the build's package. */
+	static Object updatePackage(Request req) throws IOException {
+		return new BackendServer.Raw("application/vnd.android.package-archive",
+				Files.readAllBytes(Paths.get(System.getProperty("backend.apk", "target/resources.ap_"))));
 	}
 
 	/** version = the client's area version: the same as ours gives an empty area_list, anything else all areas. */

@@ -7,6 +7,7 @@ package stubs.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -210,6 +211,7 @@ final class SellerApi {
 		seller.put("step", Math.max(2, seller.getIntValue("step")));
 		double enter = Double.parseDouble(level.getString("enter_money"));
 		double fund = fl ? Double.parseDouble(level.getString("rebate_money")) : 0;
+		seller.put("activation_money", money(enter + fund));
 		JSONObject explain = new JSONObject(true);
 		explain.put("name_1", "商家返利金");
 		explain.put("value_1", money(fund));
@@ -224,8 +226,10 @@ final class SellerApi {
 		data.put("level_name", seller.getString("level_name"));
 		data.put("enter_money", money(enter));
 		data.put("money", money(enter + fund));
-		data.put("ky_money", level.getString("commission"));
-		data.put("recharge_money", money(fund));
+		// the paying member's available commission and recharge balance
+		JSONObject payer = UserApi.user(req, "verify_code");
+		data.put("ky_money", payer.getString("available_money"));
+		data.put("recharge_money", MoneyApi.account(payer).getString("recharge_money"));
 		data.put("money_explain", explain);
 		return data;
 	}
@@ -245,7 +249,10 @@ final class SellerApi {
 		return data;
 	}
 
-	/** Step 3b: the code sent last activates the merchant; the referring member earns the level's commission. */
+	/**
+	 * Step 3b: the code sent last activates the merchant. The referring member pays the activation total from the
+	 * recharge balance, then from the available commission, and earns the level's commission.
+	 */
 	static Object activate(Request req) {
 		JSONObject seller = seller(req, 2);
 		String code = seller.getString("sms_code");
@@ -254,9 +261,19 @@ final class SellerApi {
 		}
 		if (seller.getIntValue("step") < 3) {
 			JSONObject referrer = BackendServer.state().find("users", "username", seller.getString("recommend_username"));
-			double commission = Double.parseDouble(BackendServer.state().find("seller_levels", "id", seller.get("level")).getString("commission"));
-			referrer.put("money", money(Double.parseDouble(referrer.getString("money")) + commission));
-			referrer.put("available_money", money(Double.parseDouble(referrer.getString("available_money")) + commission));
+			JSONObject account = MoneyApi.account(referrer);
+			BigDecimal total = new BigDecimal(seller.getString("activation_money"));
+			BigDecimal fromRecharge = total.min(MoneyApi.num(account, "recharge_money"));
+			BigDecimal fromCommission = total.subtract(fromRecharge);
+			if (MoneyApi.num(referrer, "available_money").compareTo(fromCommission) < 0) {
+				throw new ApiError("充值余额和可用佣金不足" + total.toPlainString() + "元,无法激活");
+			}
+			MoneyApi.add(account, "recharge_money", fromRecharge.negate());
+			if (MoneyApi.num(account, "available_recharge_money").compareTo(MoneyApi.num(account, "recharge_money")) > 0) {
+				account.put("available_recharge_money", account.getString("recharge_money"));
+			}
+			BigDecimal commission = new BigDecimal(BackendServer.state().find("seller_levels", "id", seller.get("level")).getString("commission"));
+			MoneyApi.move(MoneyApi.pocket(referrer, "1"), commission.subtract(fromCommission));
 			seller.put("step", 3);
 		}
 		seller.remove("sms_code");

@@ -316,14 +316,14 @@ final class ShopApi {
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (JSONObject m : page(found, req, 10)) {
-			JSONObject shop = s.merchant(m.getString("shop_id"));
+			Map<String, Object> scores = DirectoryApi.scores(m.getString("shop_id"));
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			for (String k : new String[] { "id", "uid", "name", "shop_id", "telephone", "address", "logo", "sale", "sale_remak",
 					"type", "commission" }) {
 				row.put(k, m.getString(k));
 			}
-			row.put("review_count", shop == null ? "0" : String.valueOf(shop.getIntValue("shop_comments")));
-			row.put("review_total_score", shop == null ? 0 : shop.getDoubleValue("seller_avg_score"));
+			row.put("review_count", String.valueOf(scores.get("shop_comments")));
+			row.put("review_total_score", scores.get("seller_avg_score"));
 			list.add(row);
 		}
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -332,13 +332,13 @@ final class ShopApi {
 		return data;
 	}
 
-	/** shop_id = the seller's shop_id; its scores and comment count are those of the business merchant. */
+	/** shop_id = the seller's shop_id; its scores and comment count come from the comments on that shop. */
 	static Object sellerDetail(Request req) {
 		JSONObject m = BackendServer.state().find("shop_sellers", "shop_id", req.get("shop_id", ""));
 		if (m == null) {
 			throw new ApiError("该商家不存在!");
 		}
-		JSONObject shop = BackendServer.state().merchant(m.getString("shop_id"));
+		Map<String, Object> scores = DirectoryApi.scores(m.getString("shop_id"));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		for (String k : new String[] { "name", "telephone", "address", "content", "logo", "lng", "lat", "sale" }) {
 			data.put(k, m.getString(k));
@@ -346,9 +346,9 @@ final class ShopApi {
 		data.put("album", m.getJSONArray("album"));
 		data.put("certificate", m.getJSONArray("certificate"));
 		for (String k : new String[] { "surroundings_score", "product_score", "service_score" }) {
-			data.put(k, shop == null ? 0 : shop.getDoubleValue(k));
+			data.put(k, scores.get(k));
 		}
-		data.put("review_count", shop == null ? "0" : String.valueOf(shop.getIntValue("shop_comments")));
+		data.put("review_count", String.valueOf(scores.get("shop_comments")));
 		return data;
 	}
 

@@ -287,6 +287,8 @@ public class LifeRechargeActivity extends BaseActivity {
 					balanceObject = null;
 					balance = "";
 					payMentDay = "";
+					txtbalance.setText(balance);
+					time.setText(payMentDay);
 				} else if (0x07 == flag) {// 欠费
 					Log.i("result", " error =======> 7 " + resultStr);
 
@@ -589,6 +591,8 @@ public class LifeRechargeActivity extends BaseActivity {
 		balanceObject = null;
 		balance = "";
 		payMentDay = "";
+		txtbalance.setText(balance);
+		time.setText(payMentDay);
 		cardid = "";
 
 		unit.setEnabled(true);

@@ -222,21 +222,24 @@ public class MXBusinessSearchActivity extends BaseHaveFragmentActivity {
 		cityId = C.townPlace!=null?C.townPlace.id+"":"349";
 		showUpdateing(R.id.mx_business_search_listview_fragment, "正在搜索"+keyword+"相关商家，请耐心等待...");
 		BaseUtils.closeSoftKeyBoard(mActivity);
-		// The flag chooses the endpoint. shop_list names the JSON key the callback reads the
-		// list from: "seller_list" for preferential, "shop_list" for direct. It is set before
-		// the request so the callback uses the matching key.
-		if (isPreferential) {
-			shop_list = "seller_list";
-			ConnectManager.getInstance().getSearchPreferentialList("0",
-					"10",cityId,keyword,
-					ajaxCallBackPreferential);
-		} else {
-			shop_list = "shop_list";
-			// 直营
-			ConnectManager.getInstance().searchBusinessDirectList(
-					keyword,"0",
-					"10",
-					ajaxCallBackPreferential);
+		// No request is sent when no town is selected.
+		if (C.townPlace != null) {
+			// The flag chooses the endpoint. shop_list names the JSON key the callback reads the
+			// list from: "seller_list" for preferential, "shop_list" for direct. It is set before
+			// the request so the callback uses the matching key.
+			if (isPreferential) {
+				shop_list = "seller_list";
+				ConnectManager.getInstance().getSearchPreferentialList("0",
+						"10",cityId,keyword,
+						ajaxCallBackPreferential);
+			} else {
+				shop_list = "shop_list";
+				// 直营
+				ConnectManager.getInstance().searchBusinessDirectList(
+						keyword,"0",
+						"10",
+						ajaxCallBackPreferential);
+			}
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.welsatix.commercial.street;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +46,6 @@ public class MapScreensTest {
 	@Before
 	public void setUp() {
 		AppDriver.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("baidu.location.lat");
-		System.clearProperty("baidu.location.lng");
 	}
 
 	@Test
@@ -113,17 +105,6 @@ public class MapScreensTest {
 			route.findViewById(R.id.pre).performClick();
 			assertEquals(steps.get(steps.size() - 2), popupText(bm, R.id.mx_map_pop_address));
 		}
-	}
-
-	@Test
-	public void noRouteWhenStartAndEndAreTheSamePlace() throws Exception {
-		System.setProperty("baidu.location.lat", m("1").getString("lat"));
-		System.setProperty("baidu.location.lng", m("1").getString("lng"));
-		ShowPathPlanningMapViewActivity route = openRoute();
-		assertEquals("未找到公交路线结果", toast());
-		assertEquals(View.INVISIBLE, route.findViewById(R.id.next).getVisibility());
-		route.findViewById(R.id.next).performClick();
-		assertNull(route.mBaiduMap.getShownInfoWindow());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -232,6 +234,24 @@ public class MemberCentreTest {
 		set.findViewById(R.id.appUpdateLayout).performClick();
 		AppDriver.settle();
 		assertEquals("目前已经是最新版本!", toast());
+		// a newer version named by the update setting: confirm, download with progress, then the system installer
+		System.setProperty("baidu.autoupdate.version", "1.1");
+		try {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			set.findViewById(R.id.appUpdateLayout).performClick();
+			AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(offer).getTitle().toString().startsWith("发现新版本:\n1.0 → 1.1 / "));
+			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent[] install = new Intent[1];
+			AppDriver.waitFor(() -> (install[0] = shadowOf(set.getApplication()).getNextStartedActivity()) != null);
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertEquals(new File("target/resources.ap_").length(), new File(install[0].getData().getPath()).length());
+			assertEquals("正在下载更新...100%", text(set, R.id.updatahint));
+		} finally {
+			System.clearProperty("baidu.autoupdate.version");
+			C.updataIng = false;
+		}
 
 		set.findViewById(R.id.aboutAppLayout).performClick();
 		Activity about = AppDriver.follow();

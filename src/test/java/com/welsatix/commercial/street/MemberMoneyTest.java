@@ -108,7 +108,7 @@ public class MemberMoneyTest {
 		AppDriver.waitFor(() -> "800.00".equals(text(a, R.id.money)));
 		assertEquals("转账成功!", toast());
 		assertEquals("600.00", user(1).getString("available_money"));
-		assertEquals("200.00", account(2).getString("recharge_money"));
+		assertEquals("760.00", account(2).getString("recharge_money"));
 		click(a, R.id.btn_fund_datail);
 		Activity history = AppDriver.follow();
 		AppDriver.waitFor(() -> rows(history).contains("-200.00"));

@@ -249,6 +249,7 @@ public class MerchantSignUpTest {
 		click(discount, R.id.net_sign_discount_ok);
 		Activity act = AppDriver.follow();
 		assertEquals(rebate ? "600.00元" : "400.00元", text(act, R.id.net_sign_activiation_total_money));
+		assertEquals("560.00元", text(act, R.id.net_sign_activiation_available_money)); // lisi's recharge balance
 		click(act, R.id.net_sign_get_payment_code);
 		waitToast("验证码已发送至139****2222");
 		type(act, R.id.net_sign_input_payment_code, "000000");
@@ -256,9 +257,18 @@ public class MerchantSignUpTest {
 		waitToast("付款验证码错误");
 		String sms = table("sms").getJSONObject(table("sms").size() - 1).getString("text");
 		type(act, R.id.net_sign_input_payment_code, sms.substring(sms.length() - 6));
+		// balances that don't cover the total: refused once, nothing moves
+		JSONObject account = BackendServer.state().find("accounts", "uid", 2);
+		JSONObject lisi = BackendServer.state().find("users", "username", "lisi");
+		account.put("recharge_money", "0.00");
+		click(act, R.id.net_sign_determine_activation);
+		waitToast("充值余额和可用佣金不足" + (rebate ? "600.00" : "400.00") + "元,无法激活");
+		assertEquals("50.00", lisi.getString("available_money"));
+		account.put("recharge_money", "560.00");
 		click(act, R.id.net_sign_determine_activation);
 		Activity info = AppDriver.follow();
-		assertEquals("110.00", BackendServer.state().find("users", "username", "lisi").getString("available_money"));
+		// paid from the recharge balance, then the commission (40 of the rebate total); 60 commission earned
+		assertEquals(rebate ? "0.00 70.00" : "160.00 110.00", account.getString("recharge_money") + " " + lisi.getString("available_money"));
 		type(info, R.id.net_sign_perfect_business_name, "黄记小吃");
 		type(info, R.id.net_sign_perfect_business_license, "500105000012345");
 		type(info, R.id.net_sign_perfect_business_contact_person, "黄波");

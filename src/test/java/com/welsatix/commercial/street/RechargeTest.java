@@ -26,6 +26,7 @@ import com.welsatix.custom.view.WheelView;
 import com.welsatix.support.AppDriver;
 import com.welsatix.table.Place;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class RechargeTest {
 	public void phoneTopUpShowsPriceAndUnpaidPlacesNoOrder() {
 		Activity p = phoneWithPrice(menu(), "13800000001");
 		alipay();
-		p.findViewById(R.id.phone_recharge_pay).performClick();
+		click(p, "立即充值");
 		AppDriver.waitFor(() -> toast().contains("支付失败"));
 		assertTrue(PayTask.getLastOrderInfoForTest().contains("subject=\"手机充值13800000001\""));
 		assertTrue(PayTask.getLastOrderInfoForTest().contains("total_fee=\"49.80\""));
@@ -96,15 +97,15 @@ public class RechargeTest {
 		assertEquals(View.GONE, p.findViewById(R.id.show_price).getVisibility());
 		price(p, "13800000001", "49.80");
 		((EditText) p.findViewById(R.id.phonenumber)).setText("1380000");
-		p.findViewById(R.id.phone_recharge_pay).performClick();
+		click(p, "立即充值");
 		AppDriver.waitFor(() -> toast().contains("手机号码格式错误"));
 		((EditText) p.findViewById(R.id.phonenumber)).setText("13800000001");
-		p.findViewById(R.id.phone_recharge_pay).performClick();
+		click(p, "立即充值");
 		AppDriver.waitFor(() -> toast().contains("你未安装支付宝!"));
 		// the Juhe account cannot cover the face value
 		alipay();
 		juhe().put("money", "10.00");
-		p.findViewById(R.id.phone_recharge_pay).performClick();
+		click(p, "立即充值");
 		AppDriver.waitFor(() -> toast().contains("暂时不可充值,请稍后再试!"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(paid, PayTask.getLastOrderInfoForTest());
@@ -136,10 +137,16 @@ public class RechargeTest {
 		pick("国网重庆江北供电");
 		a.findViewById(R.id.nextAddpay).performClick();
 		assertTrue(toast().contains("请输入缴费单号!"));
+		((EditText) a.findViewById(R.id.cardno)).setText("1000200030");
+		a.findViewById(R.id.nextAddpay).performClick();
+		AppDriver.waitFor(() -> "128.50".equals(text(a, R.id.balance)));
+		click(a, "返回");
 		((EditText) a.findViewById(R.id.cardno)).setText("999");
 		a.findViewById(R.id.nextAddpay).performClick();
 		AppDriver.waitFor(() -> toast().contains("查询失败,请稍后再试!"));
-		a.findViewById(R.id.life_recharge_back).performClick();
+		// the failed query leaves no earlier bill on screen
+		assertEquals("", text(a, R.id.balance) + text(a, R.id.time));
+		click(a, "返回");
 		((EditText) a.findViewById(R.id.cardno)).setText("1000200031");
 		a.findViewById(R.id.nextAddpay).performClick();
 		AppDriver.waitFor(() -> "0.00".equals(text(a, R.id.balance)));
@@ -167,7 +174,7 @@ public class RechargeTest {
 		Activity p = phoneWithPrice(menu, "13800000001");
 		alipay();
 		PayTask.setNextResultStatusForTest("9000");
-		p.findViewById(R.id.phone_recharge_pay).performClick();
+		click(p, "立即充值");
 		Activity done = AppDriver.follow();
 		assertEquals("话费充值", text(done, R.id.title));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.show_phone_ok).getVisibility());
@@ -263,9 +270,16 @@ public class RechargeTest {
 	}
 
 	private static void back(Activity caller, Activity done) {
-		done.findViewById(R.id.recharge_ok_back).performClick();
+		click(done, "返回");
 		assertTrue(done.isFinishing());
 		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), null);
+	}
+
+	/** Taps the control showing this text, as a user finds it. */
+	private static void click(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	private static void tap(View row) {

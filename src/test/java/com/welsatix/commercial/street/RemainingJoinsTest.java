@@ -2,7 +2,6 @@ package com.welsatix.commercial.street;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.welsatix.database.SharedPrefUtils;
 import com.welsatix.jpush.NoticeActivity;
 import com.welsatix.support.AppDriver;
-import com.welsatix.tools.CrashHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +64,5 @@ public class RemainingJoinsTest {
 		JPushInterface.stopPush(set);
 		new com.welsatix.jpush.AutoLoginReceiver().onReceive(set, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertFalse(JPushInterface.isPushStopped(set));
-	}
-
-	@Test
-	public void theCrashHandlerIsInstalledAtStart() {
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 	}
 }

@@ -30,10 +30,8 @@ public class OnekeyShare {
 	private String siteUrl;
 	private String titleUrl;
 	private String site;
-	private boolean dialogMode;
 	private PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
-	private Platform.ShareParams lastShareParams;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -63,8 +61,8 @@ public class OnekeyShare {
 		this.site = site;
 	}
 
+	/** The platform list is always a dialog here. */
 	public void setDialogMode() {
-		this.dialogMode = true;
 	}
 
 	public void setCallback(PlatformActionListener callback) {
@@ -78,7 +76,6 @@ public class OnekeyShare {
 	/** Shows the platform list. The values set so far are kept and readable through getLastShown(). */
 	public void show(final Context context) {
 		lastShown = this;
-		lastShareParams = null;
 		final boolean[] chosen = { false };
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(title)
@@ -121,7 +118,6 @@ public class OnekeyShare {
 		if (customizeCallback != null) {
 			customizeCallback.onShare(platform, params);
 		}
-		lastShareParams = params;
 		if (callback != null) {
 			callback.onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>());
 		}
@@ -147,11 +143,6 @@ public class OnekeyShare {
 	/** The OnekeyShare whose show() ran last, or null (for tests). */
 	public static OnekeyShare getLastShown() {
 		return lastShown;
-	}
-
-	/** The parameters of the last share chosen in this dialog, after customisation, or null. */
-	public Platform.ShareParams getLastShareParams() {
-		return lastShareParams;
 	}
 
 	public String getTitle() {
@@ -180,9 +171,5 @@ public class OnekeyShare {
 
 	public String getSite() {
 		return site;
-	}
-
-	public boolean isDialogMode() {
-		return dialogMode;
 	}
 }

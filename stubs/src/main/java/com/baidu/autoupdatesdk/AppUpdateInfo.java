@@ -1,7 +1,7 @@
 // Stand-in for the Baidu auto-update SDK: a newer version on offer; not the vendor's code.
 package com.baidu.autoupdatesdk;
 
-/** The stand-in server never offers one; the constructor is for a test that drives the callback. */
+/** A newer version, as the setting names it, and its download size. */
 public class AppUpdateInfo {
 
 	private final String appVersionName;

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu auto-update SDK: an update already downloaded; not the vendor's code.
 package com.baidu.autoupdatesdk;
 
-/** The stand-in never has one; the constructor is for a test that drives the callback. */
+/** A package already downloaded; this stand-in never reports one. */
 public class AppUpdateInfoForInstall {
 
 	private final String installPath;

@@ -5,14 +5,7 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static boolean initialized;
-
-	/** Nothing to load: only records that it was called. */
+	/** Nothing to load. */
 	public static void initialize(Context context) {
-		initialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 }

@@ -218,8 +218,8 @@ public class FinalHttp {
 		out.close();
 	}
 
-	/** The whole stream, closed after; FinalBitmap reads its downloads with it too. */
-	static byte[] readAll(InputStream in) throws IOException {
+	/** The whole stream, closed after; FinalBitmap and the Juhe stand-in read with it too. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8 * 1024];

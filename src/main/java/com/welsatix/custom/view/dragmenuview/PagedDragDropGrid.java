@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 public class PagedDragDropGrid extends ViewGroup implements View.OnLongClickListener {
 
 	private PagedDragDropGridAdapter adapter = null;
-	private OnPageChangedListener onPageChangedListener = null;
 	private int currentPage = 0;
 	private int cellWidth = 0;
 	private int cellHeight = 0;
@@ -58,23 +57,12 @@ public class PagedDragDropGrid extends ViewGroup implements View.OnLongClickList
 		notifyDataSetChanged();
 	}
 
-	public void setOnPageChangedListener(OnPageChangedListener listener) {
-		this.onPageChangedListener = listener;
-	}
-
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	public void setCurrentPage(int page) {
 		if (adapter == null || page < 0 || page >= adapter.pageCount() || page == currentPage) {
 			return;
 		}
 		currentPage = page;
 		notifyDataSetChanged();
-		if (onPageChangedListener != null) {
-			onPageChangedListener.onPageChanged(this, currentPage);
-		}
 	}
 
 	/** Rebuilds the item views of the current page from the adapter. */
@@ -291,9 +279,6 @@ public class PagedDragDropGrid extends ViewGroup implements View.OnLongClickList
 		adapter.printLayout();
 		currentPage = Math.min(newPage, Math.max(0, adapter.pageCount() - 1));
 		notifyDataSetChanged();
-		if (currentPage != page && onPageChangedListener != null) {
-			onPageChangedListener.onPageChanged(this, currentPage);
-		}
 	}
 
 	/** Index of the item whose cell holds (x, y), or -1. */

@@ -1,4 +1,4 @@
-// Stand-in for the JPush client API: no push server can be reached, so it only keeps the per-process push state (initialised, stopped) that the app switches; not the vendor's code.
+// Stand-in for the JPush client API: no push server can be reached, so it only keeps the per-process push state (stopped) that the app switches; not the vendor's code.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class JPushInterface {
 
 	private static final String TAG = "JPushInterface";
 	private static boolean debugMode = false;
-	private static boolean initialized = false;
 	private static boolean stopped = false;
 
 	public static synchronized void setDebugMode(boolean debug) {
@@ -23,7 +22,6 @@ public class JPushInterface {
 	}
 
 	public static synchronized void init(Context context) {
-		initialized = true;
 		log("init, stopped=" + stopped);
 	}
 
@@ -39,11 +37,6 @@ public class JPushInterface {
 
 	public static synchronized boolean isPushStopped(Context context) {
 		return stopped;
-	}
-
-	/** Whether init was called in this process (for tests). */
-	public static synchronized boolean isInitialized() {
-		return initialized;
 	}
 
 	public static void onResume(Context context) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -34,9 +33,6 @@ public class BaiduMap {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus status;
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
-	private MyLocationData myLocationData;
 	private OnMapClickListener onMapClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapLoadedCallback onMapLoadedCallback;
@@ -109,19 +105,16 @@ public class BaiduMap {
 	public void setTrafficEnabled(boolean enabled) {
 	}
 
+	/** Nothing is drawn, so the my-location layer is not kept. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
+	/** Nothing is drawn, so the my-location layer is not kept. */
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
-	/** Ignored while the my-location layer is off. */
+	/** Nothing is drawn, so the my-location layer is not kept. */
 	public void setMyLocationData(MyLocationData data) {
-		if (myLocationEnabled) {
-			myLocationData = data;
-		}
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -149,11 +142,6 @@ public class BaiduMap {
 
 	// ---- read by tests ----
 
-	/** The overlays on the map, oldest first. */
-	public List<Overlay> getOverlays() {
-		return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
-	}
-
 	/** The markers on the map, oldest first. */
 	public List<Marker> getMarkers() {
 		List<Marker> markers = new ArrayList<Marker>();
@@ -170,27 +158,11 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	public MyLocationConfiguration getMyLocationConfiguration() {
-		return myLocationConfiguration;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
-	}
-
 	public OnMapClickListener getOnMapClickListener() {
 		return onMapClickListener;
 	}
 
 	public OnMarkerClickListener getOnMarkerClickListener() {
 		return onMarkerClickListener;
-	}
-
-	public OnMapLoadedCallback getOnMapLoadedCallback() {
-		return onMapLoadedCallback;
 	}
 }

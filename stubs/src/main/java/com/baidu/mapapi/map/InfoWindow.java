@@ -11,7 +11,6 @@ public class InfoWindow {
 
 	private final BitmapDescriptor bitmapDescriptor;
 	private final LatLng position;
-	private final int yOffset;
 	private final OnInfoWindowClickListener listener;
 
 	/** listener may be null. */
@@ -19,7 +18,6 @@ public class InfoWindow {
 			OnInfoWindowClickListener listener) {
 		this.bitmapDescriptor = bitmapDescriptor;
 		this.position = position;
-		this.yOffset = yOffset;
 		this.listener = listener;
 	}
 
@@ -29,10 +27,6 @@ public class InfoWindow {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
 	}
 
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {

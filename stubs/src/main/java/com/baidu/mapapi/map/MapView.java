@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private final BaiduMap map;
-	private boolean resumed;
 	private boolean destroyed;
 
 	public MapView(Context context) {
@@ -33,21 +32,14 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onResume() {
-		resumed = true;
 	}
 
 	public void onPause() {
-		resumed = false;
 	}
 
 	public void onDestroy() {
-		resumed = false;
 		destroyed = true;
 		map.clear();
-	}
-
-	public boolean isResumed() {
-		return resumed;
 	}
 
 	public boolean isDestroyed() {

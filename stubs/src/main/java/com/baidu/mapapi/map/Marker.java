@@ -9,11 +9,10 @@ public class Marker extends Overlay {
 	private BitmapDescriptor icon;
 	private String title;
 
-	Marker(LatLng position, BitmapDescriptor icon, String title, int zIndex) {
+	Marker(LatLng position, BitmapDescriptor icon, String title) {
 		this.position = position;
 		this.icon = icon;
 		this.title = title;
-		this.zIndex = zIndex;
 	}
 
 	public LatLng getPosition() {

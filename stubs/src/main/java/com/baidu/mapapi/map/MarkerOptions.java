@@ -8,7 +8,6 @@ public final class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private String title;
-	private int zIndex;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -25,8 +24,8 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** Nothing is drawn here, so the drawing order is not kept. */
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -35,6 +34,6 @@ public final class MarkerOptions extends OverlayOptions {
 		if (position == null) {
 			throw new IllegalArgumentException("marker position is null");
 		}
-		return new Marker(position, icon, title, zIndex);
+		return new Marker(position, icon, title);
 	}
 }

@@ -4,13 +4,8 @@ package com.baidu.mapapi.map;
 public abstract class Overlay {
 
 	BaiduMap map;
-	int zIndex;
 
 	Overlay() {
-	}
-
-	public int getZIndex() {
-		return zIndex;
 	}
 
 	/** Takes the overlay off its map. */

@@ -13,11 +13,10 @@ public class Polyline extends Overlay {
 	private final int color;
 	private final int width;
 
-	Polyline(List<LatLng> points, int color, int width, int zIndex) {
+	Polyline(List<LatLng> points, int color, int width) {
 		this.points = new ArrayList<LatLng>(points);
 		this.color = color;
 		this.width = width;
-		this.zIndex = zIndex;
 	}
 
 	public List<LatLng> getPoints() {

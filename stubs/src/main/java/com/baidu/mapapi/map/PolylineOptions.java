@@ -10,7 +10,6 @@ public final class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
 	private int color = 0xFF3A7FE8;
 	private int width = 5;
-	private int zIndex;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = points;
@@ -27,16 +26,11 @@ public final class PolylineOptions extends OverlayOptions {
 		return this;
 	}
 
-	public PolylineOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
-		return this;
-	}
-
 	@Override
 	Overlay createOverlay() {
 		if (points == null || points.size() < 2) {
 			throw new IllegalArgumentException("a polyline needs at least 2 points");
 		}
-		return new Polyline(points, color, width, zIndex);
+		return new Polyline(points, color, width);
 	}
 }

@@ -54,7 +54,7 @@ abstract class RouteOverlay extends OverlayManager {
 			}
 		}
 		if (points.size() >= 2) {
-			options.add(new PolylineOptions().points(points).zIndex(0));
+			options.add(new PolylineOptions().points(points));
 		}
 		if (line.getStarting() != null && line.getStarting().getLocation() != null) {
 			options.add(new MarkerOptions().position(line.getStarting().getLocation())

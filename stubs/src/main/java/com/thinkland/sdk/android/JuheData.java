@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import net.tsz.afinal.FinalHttp;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +100,7 @@ public class JuheData {
 						}
 						code = conn.getResponseCode();
 						InputStream in = code / 100 == 2 ? conn.getInputStream() : conn.getErrorStream();
-						body = in == null ? "" : new String(readAll(in), "UTF-8");
+						body = in == null ? "" : new String(FinalHttp.readAll(in), "UTF-8");
 						if (code / 100 != 2) {
 							error = new IOException("HTTP " + code);
 						}
@@ -155,20 +156,6 @@ public class JuheData {
 			return value == null ? null : String.valueOf(value);
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8 * 1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 
