@@ -28,10 +28,6 @@ public class RouteStep {
 		return entrance;
 	}
 
-	public RouteNode getExit() {
-		return exit;
-	}
-
 	public String getInstructions() {
 		return instructions;
 	}
