@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -130,6 +135,37 @@ public class HomePageTest {
 		main = (MainActivity) AppDriver.startApp();
 		home = ((com.welsatix.adapter.FragmentAdapter) main.main_center_view.getAdapter()).getItem(0).getView();
 		assertTrue(hotCategories().contains(added));
+	}
+
+	@Test
+	public void theFirstMovableCategoryMovesByADrag() {
+		GridView grid = (GridView) home.findViewById(R.id.mx_home_page_hot_category_gridview);
+		list().scrollListBy(200); // the last row of categories stands behind the footer bar
+		AppDriver.tap(grid.getChildAt(grid.getChildCount() - 1)); // 更多分类
+		MXEditCategoryActivity edit = (MXEditCategoryActivity) AppDriver.follow();
+		GridView others = (GridView) edit.findViewById(R.id.column_edit_gv_gvcolumn);
+		AppDriver.tap(others.getChildAt(0));
+		AppDriver.tap(others.getChildAt(0));
+		ViewGroup chosen = (ViewGroup) edit.findViewById(R.id.column_edit_grid_gv);
+		String eighth = ApplicationMinXin.userDefineCategory.get(7).name, ninth = ApplicationMinXin.userDefineCategory.get(8).name;
+		AppDriver.settle();
+		drag(chosen.getChildAt(7), chosen.getChildAt(8));
+		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(List.of(ninth, eighth), hotCategories().subList(7, 9));
+	}
+
+	/** A finger pressing on from until the drag starts, then moving onto to and lifting. */
+	private static void drag(View from, View to) {
+		int[] a = new int[2], b = new int[2];
+		from.getLocationInWindow(a);
+		to.getLocationInWindow(b);
+		View root = from.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, b[0] + 10, b[1] + 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, b[0] + 10, b[1] + 10, 0));
+		AppDriver.settle();
 	}
 
 	@Test

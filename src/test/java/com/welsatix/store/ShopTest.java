@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solnotor.android.utils.BaseUtils;
 import com.welsatix.commercial.street.ApplicationMinXin;
 import com.welsatix.commercial.street.R;
 import com.welsatix.commercial.street.UserLoginActivity;
@@ -80,7 +81,7 @@ public class ShopTest {
 		assertEquals("共0条评论", text(detail, R.id.review_count));
 		detail.findViewById(R.id.add_cart).performClick();
 		logIn();
-		detail.findViewById(R.id.add_cart).performClick();
+		AppDriver.tap(detail, "加入购物车"); // the word on the cart image
 		detail.findViewById(R.id.add_cart).performClick();
 		AppDriver.waitFor(() -> cart(3) != null && cart(3).getIntValue("goods_number") == 2);
 		assertEquals("加入购物车成功!", toast());
@@ -155,7 +156,7 @@ public class ShopTest {
 		assertTrue(first, first.contains("4.2分\n") && first.contains("3条评论"));
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		Activity detail = AppDriver.follow();
-		AppDriver.waitFor(() -> text(detail, R.id.product_score).equals("4.7分"));
+		AppDriver.waitFor(() -> AppDriver.texts((View) detail.findViewById(R.id.product_score).getParent()).equals("产品\n4.7分\n"));
 		tap(sellers.findViewById(R.id.search_item_view), 1); // 类型
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.drop_listview1);
 		menu.performItemClick(null, 1, 1); // 发卡商家
@@ -164,6 +165,8 @@ public class ShopTest {
 		Activity shop = AppDriver.follow();
 		AdapterView<?> goods = shop.findViewById(R.id.detail_commodity);
 		AppDriver.waitFor(() -> goods.getCount() == 4 && text(shop, R.id.title).equals("观音桥小面馆"));
+		AppDriver.settle();
+		assertEquals(4 * BaseUtils.dipToPx(shop, 109), goods.getWidth()); // one goods a column, side by side
 		shop.findViewById(R.id.all_commodity).performClick();
 		ListView all = listOf(AppDriver.follow());
 		AppDriver.waitFor(() -> rows(all) == 4);
@@ -216,7 +219,10 @@ public class ShopTest {
 		detail.findViewById(R.id.user_message_setting).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.review).performClick();
 		Activity post = AppDriver.follow();
-		((RatingBar) post.findViewById(R.id.business_hj)).setRating(5);
+		View hj = post.findViewById(R.id.business_hj);
+		AppDriver.tap(hj); // the middle star: the word shows on the row
+		assertEquals("环境\n一般\n", AppDriver.texts((View) hj.getParent()));
+		((RatingBar) hj).setRating(5);
 		((RatingBar) post.findViewById(R.id.business_cp)).setRating(4);
 		((RatingBar) post.findViewById(R.id.business_fw)).setRating(4);
 		((EditText) post.findViewById(R.id.send_comment_hint)).setText(words);

@@ -120,9 +120,11 @@ public class StoreOrderTest {
 		click(cart, R.id.reservation);
 		AbsListView addrs = cart.findViewById(R.id.addresList);
 		waitFor(() -> addrs.getCount() == 2);
-		row(addrs, "解放碑").findViewById(R.id.setdef).performClick();
+		AppDriver.tap(row(addrs, "解放碑").findViewById(R.id.setdef));
 		waitFor(() -> find("shop_addresses", "id", 2).getBooleanValue("is_default"));
 		assertFalse(find("shop_addresses", "id", 1).getBooleanValue("is_default"));
+		// the default address's 默认 stands out from the others'
+		waitFor(() -> background(row(addrs, "解放碑")) == R.drawable.shop_addr_def && background(row(addrs, "观音桥")) == R.drawable.shop_addr_setdef);
 		row(addrs, "观音桥").findViewById(R.id.delete).performClick();
 		waitFor(() -> addrs.getCount() == 1);
 		row(addrs, "解放碑").findViewById(R.id.edit).performClick();
@@ -280,6 +282,10 @@ public class StoreOrderTest {
 			}
 		}
 		throw new AssertionError("no row " + text + " in\n" + AppDriver.texts(lv));
+	}
+
+	private static int background(View row) {
+		return shadowOf(row.findViewById(R.id.setdef).getBackground()).getCreatedFromResId();
 	}
 
 	private static void tap(AbsListView lv, String text) {

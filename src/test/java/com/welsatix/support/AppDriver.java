@@ -170,6 +170,31 @@ public final class AppDriver {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** A finger tap: down and up at the centre of v (of its first line of text) on its window's root view, then a second of the main looper. */
+	public static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the next frame lays it out
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		if (v instanceof TextView && ((TextView) v).getLayout() != null && ((TextView) v).length() > 0) {
+			// on the words themselves, which may end before the middle of a wide view
+			android.text.Layout words = ((TextView) v).getLayout();
+			x = at[0] + ((TextView) v).getTotalPaddingLeft() + words.getLineLeft(0) + words.getLineWidth(0) / 2;
+		}
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** A finger tap on the words a user reads on the screen. */
+	public static void tap(Activity a, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		tap(found.get(0));
+	}
+
 	/** All visible texts of a view tree, one per line. */
 	public static String texts(View v) {
 		StringBuilder b = new StringBuilder();

@@ -58,6 +58,13 @@ public class BusinessDirectoryTest {
 		assertEquals(20, grid.getCount());
 		assertEquals("观音桥小面馆", slot(19).name); // B10 comes last: A1,B1,...,A10,B10
 		assertEquals("023-67809999", slot(5).telephone); // a free slot
+		// a finger on a slot's number dials, on its name it opens the merchant
+		AppDriver.tap(grid.getChildAt(1).findViewById(R.id.telView));
+		assertEquals("tel:023-67800002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		AppDriver.tap(grid.getChildAt(1).findViewById(R.id.nameView));
+		Activity d = AppDriver.follow();
+		assertEquals(slot(1).id + "", MXBusinessPreferentialDetailActivity.shop_id);
+		AppDriver.waitFor(() -> shown(d).contains("咖啡第二杯半价"));
 		main.findViewById(R.id.business_direct_category).performClick();
 		pick(R.id.drop_listview1, "美食");
 		pick(R.id.drop_listview2, "地方菜");
@@ -91,6 +98,7 @@ public class BusinessDirectoryTest {
 		pick(R.id.drop_listview1, "500米");
 		AppDriver.waitFor(() -> names(a).equals(List.of("老码头火锅(观音桥店)", "北城天街咖啡馆", "观音桥小面馆")));
 		a.findViewById(R.id.business_preferential_text).performClick(); // merchants with an offer
+		AppDriver.settle(); // the tab's own load lands before the next choice's
 		a.findViewById(R.id.business_direct_type).performClick();
 		pick(R.id.drop_listview1, "返利商家");
 		AppDriver.waitFor(() -> names(a).equals(List.of("北城天街咖啡馆")));

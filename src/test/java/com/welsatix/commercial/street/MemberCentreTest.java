@@ -187,6 +187,8 @@ public class MemberCentreTest {
 		AppDriver.waitFor(() -> done.isFinishing());
 		assertEquals("发送信息成功！", toast());
 		assertEquals("13900000003", BackendServer.state().table("sms").getJSONObject(0).getString("telephone"));
+		AppDriver.tap(done, "进入优惠商家");
+		assertTrue(AppDriver.follow() instanceof MXBusinessRecommendAndPreferentialActivity);
 
 		ApplicationMinXin app = AppDriver.login("wangwu", "wangwu1");
 		assertEquals("王五", app.userInfo.realname);

@@ -117,7 +117,7 @@ public class DragDropGridAdapter implements PagedDragDropGridAdapter {
 
 	@Override
 	public void swapItems(int page, int itemIndexA, int itemIndexB) {
-		if (itemIndexB > cannotDeleteNumber && itemIndexA > cannotDeleteNumber) {
+		if (itemIndexB >= cannotDeleteNumber && itemIndexA >= cannotDeleteNumber) {
 			CategoryInfo swp = list.get(itemIndexA);
 			list.set(itemIndexA, list.get(itemIndexB));
 			list.set(itemIndexB, swp);
