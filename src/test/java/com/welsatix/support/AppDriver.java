@@ -190,9 +190,14 @@ public final class AppDriver {
 
 	/** A finger tap on the words a user reads on the screen. */
 	public static void tap(Activity a, String text) {
+		tap(withText(a, text));
+	}
+
+	/** The first view of the screen that shows text, as a user finds it. */
+	public static View withText(Activity a, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		tap(found.get(0));
+		return found.get(0);
 	}
 
 	/** All visible texts of a view tree, one per line. */

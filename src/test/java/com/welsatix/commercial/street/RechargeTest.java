@@ -26,7 +26,6 @@ import com.welsatix.custom.view.WheelView;
 import com.welsatix.support.AppDriver;
 import com.welsatix.table.Place;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -277,9 +276,7 @@ public class RechargeTest {
 
 	/** Taps the control showing this text, as a user finds it. */
 	private static void click(Activity a, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		AppDriver.withText(a, text).performClick();
 	}
 
 	private static void tap(View row) {
