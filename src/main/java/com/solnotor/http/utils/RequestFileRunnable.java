@@ -91,22 +91,28 @@ public class RequestFileRunnable implements Runnable {
 			case 200:
 				if (entity != null) {
 					InputStream in = entity.getContent();
-					FileOutputStream out = new FileOutputStream(filePath);
-					byte bytes[] = new byte[1024];
-					int len = 0;
-					// Reset so a rerun counts from zero; totalLength is negative when the server
-					// sends no Content-Length.
-					currentLength = 0;
-					totalLength = entity.getContentLength();
-					// One ACTION_TRANSFER message per read, so a 1 MB body read in 1024-byte
-					// chunks gives at least 1024 progress calls.
-					while ((len = in.read(bytes)) != -1) {
-						out.write(bytes, 0, len);
-						currentLength += len;
-						sendMsg(HttpConst.ACTION_TRANSFER);
+					try {
+						FileOutputStream out = new FileOutputStream(filePath);
+						try {
+							byte bytes[] = new byte[1024];
+							int len = 0;
+							// Reset so a rerun counts from zero; totalLength is negative when the server
+							// sends no Content-Length.
+							currentLength = 0;
+							totalLength = entity.getContentLength();
+							// One ACTION_TRANSFER message per read, so a 1 MB body read in 1024-byte
+							// chunks gives at least 1024 progress calls.
+							while ((len = in.read(bytes)) != -1) {
+								out.write(bytes, 0, len);
+								currentLength += len;
+								sendMsg(HttpConst.ACTION_TRANSFER);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 					sendMsg(HttpConst.ACTION_SUCCESS);
 				} else {
 					// A 200 without an entity is reported as ACTION_FAIL with errorType still
