@@ -109,6 +109,7 @@ public class RequestHttpGetThread extends Thread {
 			case 200:
 				if (entity != null) {
 					InputStream in = entity.getContent();
+					try {
 					// The whole body is buffered in memory and delivered once as DATA_ARR.
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte bytes[] = new byte[1024];
@@ -119,7 +120,9 @@ public class RequestHttpGetThread extends Thread {
 					// The listener receives the bytes before the streams are closed.
 					sendMsg(HttpConst.ACTION_SUCCESS, out.toByteArray());
 					out.close();
-					in.close();
+					} finally {
+						in.close();
+					}
 				} else {
 					sendMsg(HttpConst.ACTION_FAIL, null);
 				}
@@ -165,7 +168,11 @@ public class RequestHttpGetThread extends Thread {
 		// No Runnable target was passed to Thread, so super.run() does nothing; the request runs
 		// on this thread.
 		super.run();
-		httpClientGetData();
+		try {
+			httpClientGetData();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
