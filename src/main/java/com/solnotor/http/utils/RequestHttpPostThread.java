@@ -113,16 +113,19 @@ public class RequestHttpPostThread extends Thread {
 				if (resEntity != null) {
 					InputStream in = resEntity.getContent();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte bytes[] = new byte[1024];
-					int len = 0;
-					while ((len = in.read(bytes)) != -1) {
-						out.write(bytes, 0, len);
+					try {
+						byte bytes[] = new byte[1024];
+						int len = 0;
+						while ((len = in.read(bytes)) != -1) {
+							out.write(bytes, 0, len);
+						}
+						out.flush();
+						// Closing a ByteArrayOutputStream keeps its contents, so toByteArray() still
+						// works below.
+						out.close();
+					} finally {
+						in.close();
 					}
-					out.flush();
-					// Closing a ByteArrayOutputStream keeps its contents, so toByteArray() still
-					// works below.
-					out.close();
-					in.close();
 					// The UTF-8 text is only for the console log; the listener receives the raw
 					// bytes.
 					System.out.println((new StringBuilder("回复-------->"))
@@ -167,6 +170,8 @@ public class RequestHttpPostThread extends Thread {
 					.toString());
 			errorType = HttpConst.ERROR_OTHER;
 			sendMsg(HttpConst.ACTION_FAIL, null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
