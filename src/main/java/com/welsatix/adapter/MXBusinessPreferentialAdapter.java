@@ -114,6 +114,7 @@ public class MXBusinessPreferentialAdapter extends BaseAdapter{
 		// branch without failing.
 		if("1".equals(entity.is_bargain)){
 			viewHolder.show_saleicon.setVisibility(View.VISIBLE);
+			viewHolder.business_preferential.setVisibility(View.VISIBLE);
 			viewHolder.business_preferential.setText(entity.bargain_sale);
 		}else{
 			viewHolder.show_saleicon.setVisibility(View.GONE);
