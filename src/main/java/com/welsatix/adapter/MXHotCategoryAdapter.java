@@ -77,6 +77,7 @@ public class MXHotCategoryAdapter extends BaseAdapter{
   					
   		if(flag_1>0){
   						name =  name.substring(0,flag_1);
+  						flag_2=name.indexOf("/");
   						}
   						
   		if(flag_2>0){
