@@ -235,7 +235,7 @@ public class StoreCartExpandableListviewAdapter extends BaseExpandableListAdapte
 		}else{
 			if(editCart){
 				// These are the same limits the listener enforces: sub is off at 1, and add is off
-				// when the number equals goods_total_number.
+				// when the number reaches or exceeds goods_total_number.
 				if(1 == info.goods_number){
 					holder.sub.setBackgroundDrawable(sub_unable);
 					holder.sub.setEnabled(false);
@@ -244,7 +244,7 @@ public class StoreCartExpandableListviewAdapter extends BaseExpandableListAdapte
 					holder.sub.setEnabled(true);
 				}
 				
-				if(info.goods_number == info.goods_total_number){
+				if(info.goods_number >= info.goods_total_number){
 					holder.add.setBackgroundDrawable(add_unable);
 					holder.add.setEnabled(false);
 				}else {
