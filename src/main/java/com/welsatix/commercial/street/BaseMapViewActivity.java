@@ -73,6 +73,8 @@ public abstract class BaseMapViewActivity extends BaseHaveTopBackActivity {
 	 */
 	protected MyLocationListenner myListener = new MyLocationListenner();
 
+	private SensorEventListener mSensorListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,7 +160,7 @@ public abstract class BaseMapViewActivity extends BaseHaveTopBackActivity {
 	/** 监听方向传感器，每10次更新一次方向*/
 	protected void getDirection() {
 		SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		sm.registerListener(new SensorEventListener() {
+		sm.registerListener(mSensorListener = new SensorEventListener() {
 			int mIncrement;
 
 			@Override
@@ -216,8 +218,13 @@ public abstract class BaseMapViewActivity extends BaseHaveTopBackActivity {
 	@Override
 	protected void onDestroy() {
 
+		mHandler.removeCallbacksAndMessages(null);
+		if(mSensorListener != null){
+			((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mSensorListener);
+			mSensorListener = null;
+		}
 		// 退出时销毁定位
-		if(mLocClient != null && mLocClient.isStarted()){
+		if(mLocClient != null){
 			mLocClient.unRegisterLocationListener(myListener);
 			mLocClient.stop();
 			mLocClient = null;
