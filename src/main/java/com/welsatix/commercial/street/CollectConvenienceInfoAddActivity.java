@@ -81,6 +81,9 @@ public class CollectConvenienceInfoAddActivity extends BaseHaveTopBackActivity {
 		setContentView(R.layout.collect_convenience_info_add_view);
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (savedInstanceState != null) {
+			cameraImagePath = savedInstanceState.getString("cameraImagePath", "");
+		}
 		dao = ormOpearationDao.getDao(BusinessInforamtion.class);
 		imageInfoDao = ormOpearationDao.getDao(ImageInfo.class);
 		certificateImageInfoDao = ormOpearationDao.getDao(CertificateImageInfo.class);
@@ -416,6 +419,12 @@ public class CollectConvenienceInfoAddActivity extends BaseHaveTopBackActivity {
 			C.showToast(mActivity, "你的网络不佳，请重新提交!");
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraImagePath", cameraImagePath);
+	}
 
 	@Override
 	protected void onDestroy() {
