@@ -96,5 +96,8 @@ public class FragmentCheckActivity extends BaseHaveFragmentActivity {
 		super.onDestroy();
 		user_center_view.removeAllViews();
 		pagers.clear();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
