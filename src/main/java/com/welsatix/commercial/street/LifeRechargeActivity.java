@@ -298,7 +298,7 @@ public class LifeRechargeActivity extends BaseActivity {
 				} else if (0x08 == flag) {
 					Log.i("result", " error =======> 8 " + resultStr);
 					closeLoadingDialog();
-					payOk();
+					C.showToast(mActivity, "充值失败,请稍后再试!", 0);
 				} else if (9 == flag) {
 
 				} else if (10 == flag) {
@@ -321,6 +321,7 @@ public class LifeRechargeActivity extends BaseActivity {
 							provname = jpro.optString("provinceName");
 							// 市
 							if (TextUtils.isEmpty(provid)) {
+								closeLoadingDialog();
 								showRecharItem.setVisibility(View.GONE);
 								nextAddpay.setVisibility(View.GONE);
 								break;
@@ -330,6 +331,8 @@ public class LifeRechargeActivity extends BaseActivity {
 							params.add("provid", provid);
 							params.add("key", key);
 							jhUtils.getMsg(did, uri, "get", params, 0x02);
+						} else {
+							closeLoadingDialog();
 						}
 					}
 				} else if (0x02 == flag) { // 加载市
@@ -343,6 +346,7 @@ public class LifeRechargeActivity extends BaseActivity {
 							cityname = jcity.optString("cityName");
 
 							if (TextUtils.isEmpty(cityid)) {
+								closeLoadingDialog();
 								showRecharItem.setVisibility(View.GONE);
 								nextAddpay.setVisibility(View.GONE);
 								break;
@@ -355,6 +359,8 @@ public class LifeRechargeActivity extends BaseActivity {
 							params.add("cityid", cityid);
 							params.add("key", key);
 							jhUtils.getMsg(did, uri, "get", params, 0x03);
+						} else {
+							closeLoadingDialog();
 						}
 					}
 				} else if (0x03 == flag) { // 加载缴费类型
@@ -372,6 +378,10 @@ public class LifeRechargeActivity extends BaseActivity {
 					}
 					if (0 == fg) {
 						C.showToast(mActivity, "该区域暂不支持此类型缴费!", 0);
+						closeLoadingDialog();
+						showRecharItem.setVisibility(View.GONE);
+						nextAddpay.setVisibility(View.GONE);
+						break;
 					}
 
 					getUint();

@@ -198,6 +198,20 @@ public class RechargeTest {
 		assertEquals("下一步", text(a, R.id.nextAddpay));
 	}
 
+	@Test
+	public void paidBillWhoseOrderFailsSaysSoInsteadOfTheDonePage() {
+		Activity a = open(1);
+		billPage(a, "1000200030");
+		// the bill changes on the server after the query, so the order is refused
+		bill("1000200030").put("balance", "100.00");
+		alipay();
+		PayTask.setNextResultStatusForTest("9000");
+		a.findViewById(R.id.nextAddpay).performClick();
+		AppDriver.waitFor(() -> toast().contains("充值失败,请稍后再试!"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(BackendServer.state().table("juhe_orders").isEmpty());
+	}
+
 	// ---- helpers ----
 
 	/** From the start to the recharge menu's list. */
