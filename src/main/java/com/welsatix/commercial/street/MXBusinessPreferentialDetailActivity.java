@@ -76,8 +76,10 @@ public class MXBusinessPreferentialDetailActivity extends BaseHaveTopBackActivit
 		super.onActivityResult(requestCode, resultCode, itent);
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			// Runs for any requestCode whenever the result is RESULT_OK.
-			fragmentBusinessDetail.getCommentList();
+			// Runs for any requestCode whenever the result is RESULT_OK and the fragment exists.
+			if(fragmentBusinessDetail != null){
+				fragmentBusinessDetail.getCommentList();
+			}
 			break;
 		}
 	}
@@ -144,6 +146,9 @@ public class MXBusinessPreferentialDetailActivity extends BaseHaveTopBackActivit
 		// The fragment is removed before super.onDestroy; ShareSDK is stopped afterwards, matching
 		// the initSDK call in onCreate.
 		removeFragment(fragmentBusinessDetail);
+		if(instance == this){
+			instance = null;
+		}
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
 	}
