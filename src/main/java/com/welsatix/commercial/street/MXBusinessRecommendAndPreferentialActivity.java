@@ -197,6 +197,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 							}
 							if(!isRecommend){
 								BusinessInfo business = new BusinessInfo();
+								business.id = entity.id;
 								business.name = entity.name;
 								business.address = entity.address;
 								business.lat = entity.lat;
@@ -281,7 +282,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 					cp = new CascadingMenuPopWindow(mActivity, direct_is_join_list,false);
 
 					cp.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
-					cp.showAsDropDown(business_direct_arg[1], 0, BaseUtils.dipToPx(mActivity, 2));
+					cp.showAsDropDown(business_direct_arg[2], 0, BaseUtils.dipToPx(mActivity, 2));
 					business_direct_arg[2].setCompoundDrawablesWithIntrinsicBounds(null,null,openDialogTextDrawable, null);
 					business_direct_arg[2].setTextColor(resources.getColor(R.color.drop_selected_color));
 					cp.setSelectedMenuItem(is_join);
@@ -301,7 +302,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 
 					cp = new CascadingMenuPopWindow(mActivity, direct_distance_list,false);
 					cp.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
-					cp.showAsDropDown(business_direct_arg[1], 0, BaseUtils.dipToPx(mActivity, 2));
+					cp.showAsDropDown(business_direct_arg[3], 0, BaseUtils.dipToPx(mActivity, 2));
 					business_direct_arg[3].setCompoundDrawablesWithIntrinsicBounds(null,null,openDialogTextDrawable, null);
 					business_direct_arg[3].setTextColor(resources.getColor(R.color.drop_selected_color));
 					break;
@@ -366,7 +367,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 			recommend = 1;
 			// The first page always starts at "0" with 10 items. updateData reuses the same
 			// filters for paging.
-			ConnectManager.getInstance().getRecommendPreferentialList("0","10",cityId,Integer.valueOf(cId), "",is_join, type,recommend,distance,lng,lat,null,ajaxCallBack);
+			ConnectManager.getInstance().getRecommendPreferentialList("0","10",cityId,Integer.valueOf(cId), "",is_join, type,recommend,distance,lng,lat,null,callBackFor(recommend));
 		}
 		if(currIndex ==1){
 			business_preferential_text.setTextColor(resources.getColor(R.color.white));
@@ -374,7 +375,7 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 			business_recommend_text.setTextColor(resources.getColor(R.color.drop_selected_color));
 			business_recommend_text.setBackgroundDrawable(resources.getDrawable(R.drawable.orange_left_unselected_corner_bg));
 			recommend = 0;
-			ConnectManager.getInstance().getRecommendPreferentialList("0","10",cityId,Integer.valueOf(cId), "",is_join, type,recommend,distance,lng,lat,null,ajaxCallBack);
+			ConnectManager.getInstance().getRecommendPreferentialList("0","10",cityId,Integer.valueOf(cId), "",is_join, type,recommend,distance,lng,lat,null,callBackFor(recommend));
 		}
 	}
 
@@ -385,6 +386,23 @@ public class MXBusinessRecommendAndPreferentialActivity extends BaseHaveTopBackA
 		// Paging requests use the filters and tab as they are at call time, so results follow the
 		// last menu choice.
 		ConnectManager.getInstance().getRecommendPreferentialList(startId,number,cityId,Integer.valueOf(cId), "",is_join, type,recommend,distance,lng,lat,null,ajaxCallBack);
+	}
+	private AjaxCallBack<String> callBackFor(final int tab) {
+		return new AjaxCallBack<String>() {
+			public void onStart() {
+				ajaxCallBack.onStart();
+			}
+			public void onSuccess(String t) {
+				if (tab == recommend) {
+					ajaxCallBack.onSuccess(t);
+				}
+			}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (tab == recommend) {
+					ajaxCallBack.onFailure(t, errorNo, strMsg);
+				}
+			}
+		};
 	}
 	class NMCascadingMenuViewOnSelectListener implements CascadingMenuViewOnSelectListener {
 		public void getValue(MenuItem menuItem) {
