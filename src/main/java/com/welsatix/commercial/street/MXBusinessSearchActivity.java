@@ -199,9 +199,9 @@ public class MXBusinessSearchActivity extends BaseHaveFragmentActivity {
 						.like("keyword", "%" + text + "%").query();
 				histories.clear();
 				histories.addAll(tempSearchList);
+				mxBusinessSearchHistoryAdapter.notifyDataSetChanged();
 				// The overlay is only shown when at least one keyword matches.
 				if (histories != null && histories.size() > 0) {
-					mxBusinessSearchHistoryAdapter.notifyDataSetChanged();
 					mx_business_search_listview.setSelection(0);
 					mx_business_search_layout.setVisibility(View.VISIBLE);
 				}
@@ -240,6 +240,8 @@ public class MXBusinessSearchActivity extends BaseHaveFragmentActivity {
 						"10",
 						ajaxCallBackPreferential);
 			}
+		} else {
+			showNotHaveData(R.id.mx_business_search_listview_fragment, "该区域没有搜索到相关数据!");
 		}
 	}
 
