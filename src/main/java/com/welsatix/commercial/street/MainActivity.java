@@ -60,8 +60,8 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * Set in onCreate so other classes can reach the running activity; onDestroy does not reset
-     * it.
+     * Set in onCreate so other classes can reach the running activity; onDestroy resets it when
+     * it still refers to this activity.
      */
     public static MainActivity instance = null;
 
@@ -157,6 +157,8 @@ public class MainActivity extends BaseActivity {
                 Log.e("MainActivity", "toolbar_items_name.xml 里main_footview_fragment 第 " + i + "个值错误!");
             }
         }
+        main_footview_normal_icon.recycle();
+        main_footview_pressed_icon.recycle();
         main_footer_view.setDataList(data);
         main_footer_view.setSelect(currentIndex);
         main_footer_view.setOnItemClick(new Toolbar.OnItemClick() {
@@ -258,6 +260,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         NetTypeReceiver.closeNetTypeReceiver(getApplicationContext());
     }
 
