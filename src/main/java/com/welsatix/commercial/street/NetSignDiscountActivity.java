@@ -130,7 +130,13 @@ public class NetSignDiscountActivity extends NetSignBaseActivity{
 						}
 					}
 					if(BaseUtils.IsNotEmpty(discount_return)){
-						if((Double.parseDouble(discount_return)>=1)||(Double.parseDouble(discount_return)<=0)){
+						double rebate;
+						try{
+							rebate = Double.parseDouble(discount_return);
+						}catch (NumberFormatException e) {
+							rebate = 0;
+						}
+						if((rebate>=1)||(rebate<=0)){
 							C.showToast(mActivity, "返利折扣必须在0~1之间!");
 							break;
 						}
@@ -199,6 +205,7 @@ public class NetSignDiscountActivity extends NetSignBaseActivity{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				C.showToast(mActivity, "设置折扣失败!");
 			}
 		}
 
