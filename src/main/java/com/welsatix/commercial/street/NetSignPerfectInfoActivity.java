@@ -283,6 +283,7 @@ public class NetSignPerfectInfoActivity extends NetSignBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				C.showToast(mActivity, "完善资料失败!");
 			}
 			
 		}
