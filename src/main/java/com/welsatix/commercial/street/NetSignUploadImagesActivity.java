@@ -76,7 +76,16 @@ public class NetSignUploadImagesActivity extends NetSignBaseActivity {
         imageInfoDao = ormOpearationDao.getDao(NetSignImageInfo.class);
         NetSignCertificateImageInfoDao = ormOpearationDao.getDao(NetSignCertificateImageInfo.class);
         instance = this;
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath", "");
+        }
         initWidget();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     /**
@@ -272,7 +281,7 @@ public class NetSignUploadImagesActivity extends NetSignBaseActivity {
                 } catch (CursorIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
