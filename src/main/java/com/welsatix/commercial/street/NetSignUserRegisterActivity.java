@@ -272,6 +272,9 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 				} else if (BaseUtils.IsNotEmpty(password) && BaseUtils.IsNotEmpty(second_password) && second_password.equals(password)) {
 					C.showToast(mActivity, "密码和二级密码不能一致!");
 					return;
+				} else if (!password.equals(password_again) || !second_password.equals(second_password_again)) {
+					C.showToast(mActivity, "两次输入的密码不一致!");
+					return;
 				} else if (!isAgressment) {
 					C.showToast(mActivity, "请先同意用户协议!");
 					return;
@@ -379,6 +382,7 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				C.showToast(mActivity, "注册失败!");
 			}
 		}
 
@@ -392,7 +396,7 @@ public class NetSignUserRegisterActivity extends NetSignBaseActivity {
 
 	public void selectMapAdress(String staAddr, LatLng point) {
 		if (!BaseUtils.IsNotEmpty(staAddr)) {
-			net_sign_perfect_business_detail_address.setText("位置获取失败，请重试");
+			C.showToast(mActivity, "位置获取失败，请重试");
 		} else {
 			if (!staAddr.contains(cityAdress) && !(staAddr.contains("香港") && cityAdress.contains("香港")) && !(staAddr.contains("澳门") && cityAdress.contains("澳门")) && !(staAddr.contains("广西壮族自治区") && cityAdress.contains("广西省"))
 					&& !(staAddr.contains("鼓楼区") && cityAdress.contains("下关区")) && !(staAddr.contains("三亚市") && cityAdress.contains("三亚市")) && !(staAddr.contains("扶余市") && cityAdress.contains("扶余县"))) {
