@@ -117,6 +117,8 @@ public class SelectBusinessCategoryActivity  extends BaseActivity implements Vie
 		}else{
 			//暂无数据显示
 			category_2 = new String[0];
+			business_category_2 = null;
+			business_category_ID_2 = null;
 		}
 		
 		secondCategoryWheelAdapter = new ArrayWheelAdapter<String>(category_2);
