@@ -118,12 +118,13 @@ public class SelectDateTimeActivity extends BaseActivity implements View.OnClick
 		select_date_time_month.setAdapter(new ArrayWheelAdapter<String>(months));
 		select_date_time_month.setVisibleItems(3);// 设置显示行数
 		select_date_time_month.setCyclic(true);
-		select_date_time_month.setCurrentItem(month);
+		select_date_time_month.setCurrentItem(month - 1);
 		select_date_time_month.setRightTopDescript("月");
 		select_date_time_month.addChangingListener(this);
 
 
 		//day
+		refreshNowDaysOfMonth();
 		daysWheelAdapter = new ArrayWheelAdapter<String>(days);
 		select_date_time_day.setAdapter(daysWheelAdapter);
 		select_date_time_day.setVisibleItems(3);// 设置显示行数
@@ -208,7 +209,10 @@ public class SelectDateTimeActivity extends BaseActivity implements View.OnClick
 		}
 		daysWheelAdapter = new ArrayWheelAdapter<String>(days);
 		select_date_time_day.setAdapter(daysWheelAdapter);
-		// Keeps the previously picked day index on the rebuilt wheel.
+		// Keeps the previously picked day, limited to the month's last day, on the rebuilt wheel.
+		if (day > monthMaxDays) {
+			day = monthMaxDays;
+		}
 		select_date_time_day.setCurrentItem(day - 1);
 	}
 
