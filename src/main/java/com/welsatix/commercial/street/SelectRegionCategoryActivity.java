@@ -97,7 +97,7 @@ public class SelectRegionCategoryActivity extends BaseActivity implements View.O
 				select_region_category_2.setTEXT_SIZE(BaseUtils.sp2px(mActivity, 15.0F));
 				select_region_category_2.setRightTopDescript(null);
 				select_region_category_2.addChangingListener(this);
-				region_category_2 = dataList_city.get(0);
+				region_category_2 = dataList_city.size() > 0 ? dataList_city.get(0) : null;
 				searchTown(region_category_2);
 
 				select_region_category_3.setAdapter(threeCategoryWheelAdapter);
