@@ -213,7 +213,7 @@ public class ShowBusinessPosActivity extends BaseMapViewActivity implements
 			cp = new CascadingMenuPopWindow(this.mActivity, direct_is_join_list,
 					false);
 			cp.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
-			cp.showAsDropDown(business_direct_arg[1], 0,
+			cp.showAsDropDown(business_direct_arg[2], 0,
 					BaseUtils.dipToPx(mActivity, 2));
 			business_direct_arg[2].setCompoundDrawablesWithIntrinsicBounds(
 					null, null, openDialogTextDrawable, null);
@@ -235,7 +235,7 @@ public class ShowBusinessPosActivity extends BaseMapViewActivity implements
 			cp = new CascadingMenuPopWindow(this.mActivity,
 					direct_distance_list, false);
 			cp.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
-			cp.showAsDropDown(business_direct_arg[1], 0,
+			cp.showAsDropDown(business_direct_arg[3], 0,
 					BaseUtils.dipToPx(mActivity, 2));
 			business_direct_arg[3].setCompoundDrawablesWithIntrinsicBounds(
 					null, null, openDialogTextDrawable, null);
