@@ -183,6 +183,9 @@ public class ShowPathPlanningMapViewActivity extends BaseMapViewActivity impleme
 			MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 			mBaiduMap.setMapStatus(u);
 			
+			if (popLoadOverlay != null) {
+				popLoadOverlay.dismiss();
+			}
 			popLoadOverlay = new PopLoadOverlay(mActivity);
 			popLoadOverlay.setText("正在解析目标城市...");
 			popLoadOverlay.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 150);		//设置加载条在底部显示
@@ -200,6 +203,9 @@ public class ShowPathPlanningMapViewActivity extends BaseMapViewActivity impleme
 		if (mRoutePlanSearch != null) {
             mRoutePlanSearch.destroy();
         }
+		if (popLoadOverlay != null) {
+			popLoadOverlay.dismiss();
+		}
 		super.onDestroy();
 	}
 
