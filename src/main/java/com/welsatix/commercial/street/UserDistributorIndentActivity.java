@@ -220,6 +220,7 @@ public class UserDistributorIndentActivity extends BaseActivity {
                     if (UserDistributorIndentActivity.this.page > 1) {
                         dataListView.removeFooterView(loadView);
                         dataListView.addFooterView(footView);
+                        UserDistributorIndentActivity.this.page--;
                     }
                     closeHeadView();
                 }
