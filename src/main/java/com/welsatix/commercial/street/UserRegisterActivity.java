@@ -137,6 +137,8 @@ public class UserRegisterActivity extends BaseHaveTopBackActivity {
 
 				if (!BaseUtils.IsNotEmpty(accout) || !BaseUtils.IsNotEmpty(name) || !BaseUtils.IsNotEmpty(mobile_number)) {
 					C.showToast(mActivity, "注册内容不能为空!");
+				} else if (!password.equals(password_again) || !second_password.equals(second_password_again)) {
+					C.showToast(mActivity, "两次输入的密码不一致!");
 				} else if (!mobile_number.matches("^\\d{6,15}$")) {
 					C.showToast(mActivity, "输入的手机号码格式不正确!");
 				} else if (BaseUtils.IsNotEmpty(password) && BaseUtils.IsNotEmpty(second_password) && second_password.equals(password)) {

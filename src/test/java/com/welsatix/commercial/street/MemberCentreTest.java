@@ -179,6 +179,11 @@ public class MemberCentreTest {
 		AppDriver.settle();
 		assertEquals(2, BackendServer.state().table("users").size());
 		type(reg, R.id.user_register_name, "王五");
+		type(reg, R.id.user_register_password_again, "wangwu");
+		reg.findViewById(R.id.register_btn).performClick();
+		assertEquals("两次输入的密码不一致!", toast());
+		type(reg, R.id.user_register_password_again, "wangwu1");
+		type(reg, R.id.user_register_second_password_again, "wangwu2");
 		reg.findViewById(R.id.register_btn).performClick();
 		Activity done = AppDriver.follow();
 		assertTrue(done instanceof UserRegisterSuccessActivity);
