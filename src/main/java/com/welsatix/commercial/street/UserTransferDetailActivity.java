@@ -230,6 +230,8 @@ public class UserTransferDetailActivity extends BaseActivity {
 					resetPose();
 				} else {
 					if (recordsList.size() == 0) {
+						dataListView.removeFooterView(loadView);
+						dataListView.addFooterView(footView);
 						C.showToast(mActivity, R.string.noMoreDataShow, Toast.LENGTH_SHORT);
 					} else {
 						dataListView.removeFooterView(loadView);
