@@ -234,6 +234,8 @@ public class UserWithdrawDetailActivity extends BaseActivity {
 					resetPose();
 				} else {
 					if (applyList.size() == 0) {
+						dataListView.removeFooterView(loadView);
+						dataListView.addFooterView(footView);
 						C.showToast(mActivity, R.string.noMoreDataShow, Toast.LENGTH_SHORT);
 					} else {
 						dataListView.removeFooterView(loadView);
