@@ -130,19 +130,20 @@ public class MyFinalDownloader implements Downloader {
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         FlushedInputStream in = null;
+        HttpClient httpClient = null;
+        InputStream is = null;
         if (dowanLoadFaileURL.contains(urlString)) {
             Log.e(TAG, "没有图片的地址，不再请求第二次..... ");
         } else {
             try {
                 URI uri = new URI(urlString);
                 HttpGet httpGet = new HttpGet(uri);
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
                         10 * 1000);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
-                InputStream is = null;
                 ByteArrayOutputStream baos = null;
                 if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
                     if (httpEntity != null) {
@@ -173,6 +174,14 @@ public class MyFinalDownloader implements Downloader {
                         in.close();
                     }
                 } catch (final IOException e) {}
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (final IOException e) {}
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
         return null;
