@@ -44,10 +44,10 @@ public class U {
     public static final String BUSINESS_SEND_COMMENT_LIST = BUSINESS_URL + "app_gateway/business/shop_comment_list";
 
     // 推荐商铺
-    public static final String BUSINESS_DETAIL_RECOMMEND = BUSINESS_URL + "/app_gateway/business/get_recommend_seller";
+    public static final String BUSINESS_DETAIL_RECOMMEND = BUSINESS_URL + "app_gateway/business/get_recommend_seller";
 
     // 纠错反馈
-    public static final String BUSINESS_DETAIL_ERROR = BUSINESS_URL + "/app_gateway/seller/submit_error_seller_info";
+    public static final String BUSINESS_DETAIL_ERROR = BUSINESS_URL + "app_gateway/seller/submit_error_seller_info";
 
     // 广告位接口
     public static final String BUSINESS_AD = BUSINESS_URL + "app_gateway/app/app_adv";
@@ -136,7 +136,7 @@ public class U {
     public static final String PLACE_MESSAGE = BUSINESS_URL + "app_gateway/app/update_areas";
 
     // (用户)日常生活充值检测接口
-    public static final String LIFE_RECHARGE_DETECTION = BUSINESS_URL + "/app_gateway/app/is_pay_cost";
+    public static final String LIFE_RECHARGE_DETECTION = BUSINESS_URL + "app_gateway/app/is_pay_cost";
 
     // 不区分用户版本，收集用户反馈
     public static final String BUSINESS_USER_FEED_BACK = BUSINESS_URL + "app_gateway/app/user_feedback";
