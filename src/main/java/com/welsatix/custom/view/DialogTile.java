@@ -80,7 +80,7 @@ public class DialogTile {
 		ListView listView = (ListView) view.findViewById(R.id.dialog_list);
 		LinearLayout showtile = (LinearLayout) view
 				.findViewById(R.id.showtile);
-		TextView textView = (TextView) view.findViewById(R.id.textView2);
+		textView = (TextView) view.findViewById(R.id.textView2);
 		Button dialog_btn_cancel = (Button) view.findViewById(R.id.dialog_btn_cancel);
 		textView.setText(tile);
 		if (TextUtils.isEmpty(tile)) {
@@ -114,9 +114,9 @@ public class DialogTile {
 						.findViewById(R.id.dialog_check));
 				radioButton.setChecked(true);
 				if (radioButton.isChecked()) {
-					adapter.addSelectItems(arg2);
+					((MySimpleAdapter) arg0.getAdapter()).addSelectItems(arg2);
 				}
-				adapter.notifyDataSetChanged();
+				((MySimpleAdapter) arg0.getAdapter()).notifyDataSetChanged();
 				if (myOnItemClickListener != null) {
 					myOnItemClickListener.onItemClick(arg0, view, arg2, arg3);
 				}
