@@ -123,6 +123,9 @@ public class DotView extends LinearLayout {
 					}
 				});
 			}
+			if (items <= Checkeditem) {
+				Checkeditem = items - 1;
+			}
 			// A rebuild resets every dot to def, so the current selection is marked again.
 			reSetItem();
 		}
@@ -151,7 +154,9 @@ public class DotView extends LinearLayout {
 			// The old dot is cleared before the new one is marked, so when both indexes match the
 			// dot ends up checked.
 			ImageView iv = (ImageView) getChildAt(Memory);
-			iv.setImageDrawable(def);
+			if (iv != null) {
+				iv.setImageDrawable(def);
+			}
 			ImageView iv1 = (ImageView) getChildAt(Checkeditem);
 			iv1.setImageDrawable(check);
 		}
