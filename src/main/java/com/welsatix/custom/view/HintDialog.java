@@ -207,14 +207,15 @@ public class HintDialog {
 			hint_bar.setVisibility(View.GONE);
 			hint_progressbar.setVisibility(View.VISIBLE);
 			txt_hint_title.setVisibility(View.GONE);
+			txt_hint_content.setVisibility(View.VISIBLE);
 			if (progressMax == 100) {
 				hint_progressbar.setProgress(progress);
 				hint_progressbar.setMax(progressMax);
 				txt_hint_content.setText(new StringBuilder().append(progress)
 						.append("%").toString());
 			} else {
-				hint_progressbar.setProgress(progress);
 				hint_progressbar.setMax(progressMax);
+				hint_progressbar.setProgress(progress);
 				txt_hint_content.setText(new StringBuilder().append(progress)
 						.append("/").append(progressMax).toString());
 			}
