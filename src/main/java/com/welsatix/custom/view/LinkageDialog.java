@@ -108,8 +108,8 @@ public class LinkageDialog extends Dialog {
 		
 		if(data != null && data.size() >= 1) {
 			
-			// From here on the wheel count equals the number of lists in data.
-			items = data.size();
+			// From here on the wheel count equals the number of lists in data, at most MAX_ITEMS.
+			items = Math.min(data.size(), MAX_ITEMS);
 			
 			// Defaults replace the caller's array only when it is missing or too short: no unit
 			// labels (TimeWheelDialog gives its own).
@@ -391,7 +391,7 @@ public class LinkageDialog extends Dialog {
 	 */
 	public LinkageDialog setData(List<List<String>> data){
 		if(data != null && data.size() > 0) {
-			if(this.data != null) {
+			if(this.data != null && this.data != data) {
 				this.data.clear();
 			}
 			this.data  = data;
@@ -531,7 +531,7 @@ public class LinkageDialog extends Dialog {
 		}
 		
 		public TimeWheelDialog setCanceledOnTouchOutside(boolean cancel) {
-			lgd.setCancelable(cancel);
+			lgd.setCanceledOnTouchOutside(cancel);
 			return this;
 		}
 		
@@ -588,10 +588,10 @@ public class LinkageDialog extends Dialog {
 			if(lgd == null) {
 				lgd = new LinkageDialog(context);
 			}
+			lgd.setData(data).setCurrentVisibleDescriptItem(currentItem, null, new String[] {"年", "月", "日", "时", "分", "秒"});
 			if(title != null) {
 				lgd.setTitle(title);
 			}
-			lgd.setData(data).setCurrentVisibleDescriptItem(currentItem, null, new String[] {"年", "月", "日", "时", "分", "秒"});
 			lgd.setOnCancelClick(new OnDialogCancelClick() {
 				
 				@Override
@@ -609,6 +609,7 @@ public class LinkageDialog extends Dialog {
 						//Here we can select when we select the month, the days
 						// change when the different months
 						Calendar day = Calendar.getInstance();
+						day.set(Calendar.DAY_OF_MONTH, 1);
 						day.set(Calendar.MONTH, Integer.parseInt(itemData) - 1);
 						result = CalendarUtils.getDaysList(day);
 						break;
