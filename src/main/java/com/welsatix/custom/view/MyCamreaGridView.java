@@ -62,7 +62,7 @@ public class MyCamreaGridView extends GridView {
 	}
 	
 	/**
-	 * The adapter is created once, around the list given on the first call; later calls only
+	 * The adapter is created once, on the first call; later calls hand it the given list and
 	 * notify it. The isDelete flag is read when items are bound, so a change shows on the next
 	 * bind.
 	 */
@@ -78,6 +78,7 @@ public class MyCamreaGridView extends GridView {
 			adapter = new CamreaImgListAdapter(context, imageList);
 			this.setAdapter(adapter);
 		} else {
+			adapter.imageList = imageList;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -137,6 +138,8 @@ public class MyCamreaGridView extends GridView {
 			// Only non-empty paths are decoded; readBitMap runs on the UI thread for each bind.
 			if(BaseUtils.IsNotEmpty(imageList.get(position))) {
 				viewHolder.camrea_imgview.setImageBitmap(BitmapUtils.readBitMap(imageList.get(position)));
+			} else {
+				viewHolder.camrea_imgview.setImageDrawable(null);
 			}
 			
 			// INVISIBLE rather than GONE keeps the icon's space, so item size is the same in both
