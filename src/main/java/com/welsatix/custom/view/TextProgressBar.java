@@ -83,7 +83,7 @@ public class TextProgressBar extends ProgressBar {
 			}
 		}
 
-		if (!showText.equals("") && showText != null) {
+		if (showText != null && !showText.equals("")) {
 			canvas.drawText(showText, x, y, paint);
 		}
 	}
