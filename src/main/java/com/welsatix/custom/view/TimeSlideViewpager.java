@@ -2,6 +2,7 @@ package com.welsatix.custom.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -9,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,9 +67,9 @@ public class TimeSlideViewpager extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.TimeSlidePagerView);    
 
 		pagerViewId=a.getResourceId(3, -1);
-		textBackColor=a.getColor(1, android.R.color.transparent);
-		textColor=a.getColor(2, android.R.color.black);
-		textSize=a.getDimension(0, 12);
+		textBackColor=a.getColor(1, Color.TRANSPARENT);
+		textColor=a.getColor(2, Color.BLACK);
+		textSize=a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
 		isSlide=a.getBoolean(5, true);
 		dotBackColor=a.getResourceId(4, -1);
 		slideTime=a.getInteger(6, 3);
@@ -284,7 +286,7 @@ public class TimeSlideViewpager extends RelativeLayout {
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL );
 		dv.setLayoutParams(lp1);
 		this.addView(dv);
-		dv.setCheckedItem(0);
+		dv.setCheckedItem(viewPager.getCurrentItem());
 	}
 
 	private pagerAdapter adapter;
@@ -333,7 +335,7 @@ public class TimeSlideViewpager extends RelativeLayout {
 			}
 			text.setTextColor(textColor);
 			text.setBackgroundColor(textBackColor);
-			text.setTextSize(textSize);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			container.addView(v);
 			// The Integer position is the key that isViewFromObject matches.
 			return position;
