@@ -110,8 +110,8 @@ public class Toolbar extends LinearLayout implements View.OnClickListener {
 	List<HashMap<String, Object>> mData;
 
 	public void setDataList(List<HashMap<String, Object>> data) {
-		// The previous list is cleared in place, so a caller still holding it sees it empty.
-		if (mData != null)
+		// A previous list other than the new one is cleared in place, so a caller still holding it sees it empty.
+		if (mData != null && mData != data)
 			mData.clear();
 		if(this.getChildCount()>0)
 			this.removeChilds();
