@@ -203,6 +203,13 @@ public class PagedDragDropGrid extends ViewGroup implements View.OnLongClickList
 				swiping = true;
 			}
 			break;
+		case MotionEvent.ACTION_UP:
+			// An intercepted release is not passed on to onTouchEvent, so the drag ends here.
+			if (isDragging()) {
+				drop(ev.getX(), ev.getY());
+				return true;
+			}
+			break;
 		}
 		return isDragging() || swiping;
 	}
