@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,10 +65,9 @@ public class FragmentADView extends BaseFragment {
 				// Position indexes adImages, the same list handed to setData, so each page maps to
 				// its own entry.
 				if (adImages.get(position).jump_way == 1 && BaseUtils.IsNotEmpty(adImages.get(position).adv_type)) {
-					// This is the fallback id, replaced by extra_id whenever its string form is
-					// non-empty.
+					// This is the fallback id, replaced by extra_id whenever it is set (non-zero).
 					String cid = "181";
-					if (!TextUtils.isEmpty(adImages.get(position).extra_id + "")) {
+					if (adImages.get(position).extra_id != 0) {
 						cid = adImages.get(position).extra_id + "";
 					}
 					if (adImages.get(position).adv_type.equals("shop")) {
@@ -111,7 +109,7 @@ public class FragmentADView extends BaseFragment {
 			public void setImageResouce(ImageView imageView, AdImage pagerData) {
 				// The NO_AD_IMAGE marker and an empty img both show the bundled default drawable
 				// instead of downloading anything.
-				if (!pagerData.img.equals(NO_AD_IMAGE) && BaseUtils.IsNotEmpty(pagerData.img)) {
+				if (!NO_AD_IMAGE.equals(pagerData.img) && BaseUtils.IsNotEmpty(pagerData.img)) {
 					// 图片读取
 					// pagerData.img 圖片地址
 					finalBitmap.display(imageView, pagerData.img);
