@@ -1,6 +1,7 @@
 package com.welsatix.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -418,7 +419,11 @@ public class FragmentBusinessDetail extends BaseFragment {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse("" + dataEntity.video);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            C.showToast(mActivity, "无法打开视频!");
+                        }
                     }
                     break;
             }
