@@ -181,12 +181,11 @@ public class FragmentBusinessPreferential extends BaseFragment {
 					// append to it.
 					loadType = LOAD_MORE;
 
-					// The last item's id is the paging cursor and "10" the page size. The footer
-					// button exists only when the list has at least one item, so the list is never
-					// empty here.
-					PreferentialInfo entity = dataList.get(dataList.size() - 1);						
+					// The last item's id is the paging cursor and "10" the page size. A refresh
+					// can leave the list empty with the footer still shown; then paging starts at "0".
+					PreferentialInfo entity = dataList.isEmpty() ? null : dataList.get(dataList.size() - 1);						
 					((MXBusinessRecommendAndPreferentialActivity)mActivity).updateData(
-							ajaxCallBack, entity.id+"","10");
+							ajaxCallBack, entity == null ? "0" : entity.id+"","10");
 					
 				}
 			}
@@ -264,6 +263,9 @@ public class FragmentBusinessPreferential extends BaseFragment {
 						}
 
 					}
+				} else if (loadType == LOAD_MORE) {
+					dataListView.removeFooterView(loadView);
+					dataListView.addFooterView(footView);
 				}
 			} catch (Exception e) {
 				// On a parse error, a refresh only scrolls to the top. A load-more restores the
@@ -284,6 +286,10 @@ public class FragmentBusinessPreferential extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			closeHeadView();
+			if (loadType == LOAD_MORE && dataListView != null) {
+				dataListView.removeFooterView(loadView);
+				dataListView.addFooterView(footView);
+			}
 		}
 	};
 
