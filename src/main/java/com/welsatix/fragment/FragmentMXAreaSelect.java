@@ -191,6 +191,17 @@ public class FragmentMXAreaSelect extends BaseFragment {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		View view = getView();
+		if (view != null && view.findViewById(R.id.mx_area_select_city_expand_list) == mx_area_select_city_expand_list) {
+			mx_area_select_city_expand_list = null;
+			mxAreaSelectExpandListAdapter = null;
+			mx_home_page_title = null;
+		}
+		super.onDestroyView();
+	}
+	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
