@@ -65,7 +65,7 @@ public class FragmentMXCommentList extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.loadMoreView: {
-				if (dataListView != null) {
+				if (dataListView != null && !dataList.isEmpty()) {
 					dataListView.removeFooterView(footView);
 					dataListView.addFooterView(loadView);
 					loadType = LOAD_MORE;
@@ -108,6 +108,10 @@ public class FragmentMXCommentList extends BaseFragment {
 						if (loadType == LOAD_AGAIN) {
 							dataList.clear();
 							dataList.addAll(preferential_list);
+							dataListView.removeFooterView(footView);
+							if (dataList.size() >= 1) {
+								dataListView.addFooterView(footView);
+							}
 							dataAdapter.notifyDataSetChanged();
 							resetPose();
 
@@ -147,6 +151,10 @@ public class FragmentMXCommentList extends BaseFragment {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 
+			if (loadType == LOAD_MORE && dataListView != null) {
+				dataListView.removeFooterView(loadView);
+				dataListView.addFooterView(footView);
+			}
 			closeHeadView();
 		}
 	};
