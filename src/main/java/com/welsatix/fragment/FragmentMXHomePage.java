@@ -413,7 +413,7 @@ public class FragmentMXHomePage extends BaseFragment {
 
 					String cid = "181";
 					
-					if(!TextUtils.isEmpty(adImages.get(position).extra_id + "")){
+					if(adImages.get(position).extra_id != 0){
 						cid = adImages.get(position).extra_id + "";
 					}
 					// "shop" and "shangjia" both open the detail screen. "sjzd" and "business"
@@ -465,7 +465,7 @@ public class FragmentMXHomePage extends BaseFragment {
 		timeSlideViewpager.setImageResouce(new TimeSlideViewpager.SetResouce() {
 			@Override
 			public void setImageResouce(ImageView imageView, AdImage pagerData) {
-				if(!pagerData.img.equals(NO_AD_IMAGE) && BaseUtils.IsNotEmpty(pagerData.img)){
+				if(!NO_AD_IMAGE.equals(pagerData.img) && BaseUtils.IsNotEmpty(pagerData.img)){
 					// Decodes at the same 9:16 ratio as the pager height, using C.SCR_W as the
 					// width.
 					finalBitmap.display(imageView, pagerData.img, C.SCR_W, C.SCR_W * 9 / 16);
