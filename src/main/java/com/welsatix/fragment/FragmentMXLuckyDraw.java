@@ -23,6 +23,7 @@ public class FragmentMXLuckyDraw extends BaseFragment {
 	private TextView lucky_draw_person_list = null;
 	private ImageView lucky_draw_go = null;
 	private LoadingDialogView loadingDialogView = null;
+	private Handler handler = new Handler();
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -59,7 +60,7 @@ public class FragmentMXLuckyDraw extends BaseFragment {
 								}
 							});
 					// 延时请求抽奖结果
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							ConnectManager.getInstance().getLuckyDrawResult(
@@ -93,6 +94,15 @@ public class FragmentMXLuckyDraw extends BaseFragment {
 		initWidget(view);
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		if (loadingDialogView != null && loadingDialogView.isShowing()) {
+			loadingDialogView.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	private void initWidget(View view) {
