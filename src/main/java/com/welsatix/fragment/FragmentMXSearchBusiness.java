@@ -249,6 +249,11 @@ public class FragmentMXSearchBusiness extends BaseFragment{
 							dataList.clear();
 							dataList.addAll(Outlist);
 							dataAdapter.notifyDataSetChanged();
+							dataListView.removeFooterView(loadView);
+							dataListView.removeFooterView(footView);
+							if (dataList.size() > 0) {
+								dataListView.addFooterView(footView);
+							}
 							resetPose();
 						} else {
 							// 加载更多
@@ -279,14 +284,29 @@ public class FragmentMXSearchBusiness extends BaseFragment{
 				
 				e.printStackTrace();
 			}
+			if (LOAD_MORE == loadType) {
+				restoreFootView();
+			}
 		}
 		
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			closeHeadView();
+			if (LOAD_MORE == loadType) {
+				restoreFootView();
+			}
 		}
 	};
+	
+	/**
+	 * 恢复加载更多按钮
+	 */
+	private void restoreFootView() {
+		if (null != dataListView && dataListView.removeFooterView(loadView)) {
+			dataListView.addFooterView(footView);
+		}
+	}
 	
 	/**
 	 * 联网请求数据
