@@ -144,10 +144,10 @@ public class UserAlterDataFragment extends BaseFragment {
 								UserInfo userInfo = (UserInfo) JSONParser.JSON2Object(user_info, UserInfo.class);
 								if (userInfo != null  && userInfo.uid != 0) {
 									applicationMinXin.userInfo = userInfo;
-									mActivity.finish();
 								}
 							}
 						}
+						mActivity.finish();
 					}
 
 					@Override
@@ -156,7 +156,6 @@ public class UserAlterDataFragment extends BaseFragment {
 						mActivity.finish();
 					}
 				});
-				mActivity.finish();
 			}
 
 			@Override
