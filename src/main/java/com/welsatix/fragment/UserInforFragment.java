@@ -312,9 +312,12 @@ public class UserInforFragment extends BaseFragment {
 						goActivity(NetSignUserRegisterActivity.class);
 					}
 				} else {
-					entity.currentDoingStep = 0;
-					entity.isUpload = true;
-					netSignBusinessInfodao.update(entity);
+					for (NetSignBusinessInfomation item : dataList) {
+						item.currentDoingStep = 0;
+						item.isUpload = true;
+						netSignBusinessInfodao.update(item);
+					}
+					goActivity(NetSignUserRegisterActivity.class);
 				}
 			} else {
 				goActivity(NetSignUserRegisterActivity.class);
