@@ -183,6 +183,7 @@ public class UserInforNewFragment extends BaseFragment {
 			map.put(MAP_JUMP_KEY, key[i]);
 			gridview_data.add(map);
 		}
+		icons.recycle();
 		gridview_adapter = new UserFunctionAdapter(mActivity, gridview_data);
 		user_gridView.setAdapter(gridview_adapter);
 		user_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -362,10 +363,13 @@ public class UserInforNewFragment extends BaseFragment {
 						goActivity(NetSignUserRegisterActivity.class);
 					}
 				} else {
-					// 放弃完善，将该条数据标记为已上传
-					entity.currentDoingStep = 0;
-					entity.isUpload = true;
-					netSignBusinessInfodao.update(entity);
+					// 放弃完善，将未完善数据标记为已上传
+					for (NetSignBusinessInfomation item : netDataList) {
+						item.currentDoingStep = 0;
+						item.isUpload = true;
+						netSignBusinessInfodao.update(item);
+					}
+					goActivity(NetSignUserRegisterActivity.class);
 				}
 			} else {
 				// 第一次添加商家
