@@ -182,7 +182,16 @@ public class UserTransferFragment extends BaseFragment
                 }
                 else
                 {
-                    Double rolloutMoney=Double.valueOf(rollout_money);
+                    Double rolloutMoney;
+                    try
+                    {
+                        rolloutMoney=Double.valueOf(rollout_money);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        C.showToast(mActivity, "输入金额必须是100的整数倍!", 0);
+                        return;
+                    }
                     if (rolloutMoney<100||rolloutMoney%100!=0)
                     {
                         C.showToast(mActivity, "输入金额必须是100的整数倍!", 0);
@@ -207,6 +216,10 @@ public class UserTransferFragment extends BaseFragment
                                 if ("".equals(second_password) || second_password == null)
                                 {
                                     C.showToast(mActivity, "请输入二级密码!", 0);
+                                }
+                                else if (rollin_user.contains("#") || second_password.contains("#") || vipphone.contains("#"))
+                                {
+                                    C.showToast(mActivity, "输入内容不能包含字符#!", 0);
                                 }
                                 else
                                 {
