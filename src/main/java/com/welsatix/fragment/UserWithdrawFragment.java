@@ -311,7 +311,8 @@ android.view.View.OnClickListener listener = new View.OnClickListener() {
 						if (withdraw_money.equals("")||withdraw_money==null) {
 							C.showToast(mActivity, "请输入提现金额!", 0);
 						}else{
-							Double i = Double.valueOf(withdraw_money);//比较金额
+							Double i;//比较金额
+							try { i = Double.valueOf(withdraw_money); } catch (NumberFormatException e) { i = 0d; }
 							if (i<100||i%100!=0) {
 								C.showToast(mActivity, "输入金额必须是100的整数倍!", 0);
 							}else{
