@@ -473,6 +473,7 @@ import java.util.List;
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					sendBroad(2);
 				}
 			}
 
