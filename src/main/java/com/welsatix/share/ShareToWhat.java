@@ -15,6 +15,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.solnotor.android.utils.BaseUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -38,7 +39,6 @@ public class ShareToWhat {
 	 * @param context
 	 */
 	public static void showShare(Context context,String title,String content,String url,String picUrl,Handler handler) {
-		ShareToWhat.handler = handler;
 		if (!BaseUtils.IsNotEmpty(url)) {
 			url = "http://www.shop.example/";
 		}
@@ -66,7 +66,9 @@ public class ShareToWhat {
 		// 是否是一键的dialog还是直接分享的
 		oks.setDialogMode();
 		// 添加一个分享成功以后的回调对象
-		oks.setCallback(new OneKeyShareCallback());
+		OneKeyShareCallback callback = new OneKeyShareCallback();
+		callback.handlerRef = new WeakReference<Handler>(handler);
+		oks.setCallback(callback);
 		// 定制分享菜单事件
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
 		// 执行图文分享
@@ -97,6 +99,7 @@ public class ShareToWhat {
 	 */
 	private static class OneKeyShareCallback implements PlatformActionListener {
 		Message messgae = new Message();
+		WeakReference<Handler> handlerRef;
 		OneKeyShareCallback(){}
 		@Override
 		public void onComplete(Platform plat, int action,HashMap<String, Object> res) {
@@ -105,18 +108,19 @@ public class ShareToWhat {
 			if (plat.getName().equals(SinaWeibo.NAME)|| plat.getName().equals(QZone.NAME)
 					|| plat.getName().equals(WechatMoments.NAME)
 					|| plat.getName().equals(TencentWeibo.NAME)) {
-				handler.sendMessage(messgae);
+				Handler h = handlerRef.get();
+				if (h != null) h.sendMessage(messgae);
 			}
 		}
 		@Override
 		public void onError(Platform platform, int action, Throwable t) {
 			messgae.obj = "分享失败!";
 			messgae.what = 3;
-			handler.sendMessage(messgae);
+			Handler h = handlerRef.get();
+			if (h != null) h.sendMessage(messgae);
 		}
 		@Override
 		public void onCancel(Platform platform, int action) {}
  
 	}
-	private static Handler handler;
 }
