@@ -61,6 +61,9 @@ public class StoreAllUserCommentActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ALlUserComment info = (ALlUserComment) parent.getItemAtPosition(position);
+				if (info == null) {
+					return;
+				}
 				switch (review_type) {
 				case 0:// 商铺评论
 					 
@@ -176,6 +179,7 @@ public class StoreAllUserCommentActivity extends BaseActivity {
 			@Override
 			public void onFailure(String failMsg) {
 				if (1 != page) {
+					page--;
 					review_list.removeFooterView(loadView);
 					review_list.addFooterView(footView);
 				} else {
