@@ -49,6 +49,7 @@ public class StoreBackIndentDialog extends BaseActivity {
 	private double shippingfee;
 	
 	private boolean isBack = false;
+	private boolean filled = false;
 
 	
 	public static final int RESULTCODE = 12;
@@ -172,7 +173,7 @@ public class StoreBackIndentDialog extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				float m = 0;
+				double m = 0;
 				if(TextUtils.isEmpty(s)){
 					if(!canedit)
 						return;
@@ -181,7 +182,10 @@ public class StoreBackIndentDialog extends BaseActivity {
 					shipping_fee.setSelection(shipping_fee.getText().toString().length());
 				}else{
 					canedit = true;
-					m = Float.parseFloat(s.toString());
+					try {
+						m = Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+					}
 					
 					if(m>shippingfee){
 						C.showToast(mActivity, "你最多可退"+shippingfee+"元运费!");
@@ -190,7 +194,7 @@ public class StoreBackIndentDialog extends BaseActivity {
 					}
 				}
 				
-				if( s.toString().length() == 2&& s.charAt(0)=='0')
+				if( s.toString().length() == 2&& s.charAt(0)=='0' && s.charAt(1)!='.')
 				{
 					shipping_fee.setText((int)m+"");
 					shipping_fee.setSelection(shipping_fee.getText().toString().length());
@@ -216,6 +220,9 @@ public class StoreBackIndentDialog extends BaseActivity {
 		super.onStart();
 		
 		
+		if(filled)
+			return;
+		filled = true;
 		goods_number.setText(info.goods_number+"");
 		goods_number.setSelection(goods_number.getText().toString().length());
 		shipping_fee.setText("");
@@ -271,7 +278,12 @@ public class StoreBackIndentDialog extends BaseActivity {
 			if(TextUtils.isEmpty(snumb))
 				snumb = "0.00";
 			else{
-				double esn = Double.parseDouble(snumb);
+				double esn = 0;
+				try {
+					esn = Double.parseDouble(snumb);
+				} catch (NumberFormatException e) {
+					snumb = "0.00";
+				}
 				if(esn>shippingfee){
 					C.showToast(mActivity, "你输入的邮费大于可退额度!");
 					return ;
