@@ -200,7 +200,7 @@ public class StoreCartFragment extends BaseFragment {
 					try {
 						ec = Integer.parseInt(s.toString());
 					} catch (Exception e) {
-
+						ec = Integer.MAX_VALUE;
 					}
 					if (creditsInfo.credits < ec) {
 						usecredits.setText("");
@@ -1091,6 +1091,7 @@ public class StoreCartFragment extends BaseFragment {
 				}
 				cartState = CART_STATE_DEF;
 				changCartState();
+				refreshAlterData();
 			}
 		}
 	}
@@ -1232,10 +1233,10 @@ public class StoreCartFragment extends BaseFragment {
 			int cacheNumber = cache.get(v.groupPosition).childs
 					.get(v.childPosition).goods_number;
 			group.childs.get(v.childPosition).goods_number = v.count;
-			if (old > v.count) {
+			if (v.check && old > v.count) {
 				allPrice = DoubleUtils.sub(allPrice,
 						group.childs.get(v.childPosition).price);
-			} else {
+			} else if (v.check) {
 				allPrice = DoubleUtils.add(allPrice,
 						group.childs.get(v.childPosition).price);
 			}
