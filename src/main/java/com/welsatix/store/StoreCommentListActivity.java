@@ -173,6 +173,9 @@ public class StoreCommentListActivity extends BaseActivity{
 						}
 					}
 					adapter.notifyDataSetChanged();
+				}else if(loadMore){
+					dListView.removeFooterView(loadView);
+					dListView.addFooterView(footView);
 				}
 			}
 			@Override
@@ -223,6 +226,8 @@ public class StoreCommentListActivity extends BaseActivity{
 						 }
 						 datas.addAll(comment);
 					}
+				}else if(1 != page){
+					dListView.removeFooterView(loadView);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -235,6 +240,7 @@ public class StoreCommentListActivity extends BaseActivity{
 			@Override
 			public void onFailure(String failMsg) {
 				if(1 != page){
+					page = page - 1;
 					dListView.removeFooterView(loadView);
 					dListView.addFooterView(footView);
 				}else{
