@@ -142,7 +142,7 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 		horViewpager.setImageResouce(new TimeSlideViewpager.SetResouce() {
 			@Override
 			public void setImageResouce(ImageView imageView, AdImage adImage) {
-				if (adImage.img.equals(NO_AD_IMAGE)
+				if (NO_AD_IMAGE.equals(adImage.img)
 						|| !BaseUtils.IsNotEmpty(adImage.img)) {
 					imageView.setImageResource(R.drawable.default_ad);
 					return;
@@ -184,7 +184,7 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 								goods_name.setText(detail.goods_name);
 								price.setText(detail.price);
 								String url = detail.goods_desc_url;
-								if (url.indexOf("http://") < 0) { // 如果没有http://
+								if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0) { // 如果没有http://或https://
 									url = "http://store.example/" + url;
 								}
 
@@ -298,7 +298,7 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 			goActivity(UserLoginActivity.class);
 		} else if(onebuy){
 			C.showToast(mActivity, "该商品不能分享!",Toast.LENGTH_SHORT);
-		} else {
+		} else if (detail != null) {
 			detail.uid = applicationMinXin.userInfo.uid+"";
 			// online id 数据库id
 			try {
@@ -330,7 +330,7 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 			goActivity(UserLoginActivity.class);
 		} else if(onebuy){
 			C.showToast(mActivity, "该商品不能分享!",Toast.LENGTH_SHORT);
-		} else {
+		} else if (detail != null) {
 			String url = "http://store.example//goods/goods_detail/"
 					+ detail.goods_id + "?state=1&share_d="
 					+ applicationMinXin.userInfo.uid;
@@ -375,10 +375,12 @@ public class StoreCommodityDetailActivity extends BaseActivity {
 				if (!applicationMinXin.isLogin()) {
 					C.showToast(mActivity, "请先登录账号!", Toast.LENGTH_SHORT);
 					goActivity(UserLoginActivity.class);
-				} else {
+				} else if (detail != null) {
 					JSONArray array = null;
 					try {
-						array = new JSONArray(goods_sorts);
+						if (goods_sorts != null) {
+							array = new JSONArray(goods_sorts);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
