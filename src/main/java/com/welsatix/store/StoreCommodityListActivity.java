@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welsatix.adapter.StoreCommodityListAdapter;
 import com.welsatix.commercial.street.BaseActivity;
@@ -40,6 +41,7 @@ public class StoreCommodityListActivity extends BaseActivity {
 	
 	private int page = 1;
 	private int pageTotal = 1;
+	private int requestSeq = 0;
 
 	
 	private int sort = 0;
@@ -87,6 +89,12 @@ public class StoreCommodityListActivity extends BaseActivity {
 		int lvIndex = p.indexOfChild(l);
 		p.removeViewAt(lvIndex);
 		pullToRefreshListView = new PullToRefreshListView(mActivity);
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getCommodityList(1, goods_name, seller_uid, sort);
+			}
+		});
 		p.addView(pullToRefreshListView, lvIndex, l.getLayoutParams());
 
 		dataListView = pullToRefreshListView.getRefreshableView();
@@ -105,6 +113,9 @@ public class StoreCommodityListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CommodityList info = (CommodityList) parent.getItemAtPosition(position);
+				if (null == info) {
+					return;
+				}
 				goActivity(StoreCommodityDetailActivity.class,"goodsid",info.id+"");
 			}
 			
@@ -171,6 +182,10 @@ public class StoreCommodityListActivity extends BaseActivity {
 		// The page is stored before the request so the callbacks can tell a first load from a
 		// "load more" by reading page.
 		page = pageNum;
+		final int seq = ++requestSeq;
+		if (1 == pageNum) {
+			dataListView.removeFooterView(loadView);
+		}
 		// isSearch is only ever set to true here, so once a name is given, an empty first page
 		// shows the "not found" message.
 		if(null != goodsname && !"".equals(goodsname)){
@@ -181,6 +196,10 @@ public class StoreCommodityListActivity extends BaseActivity {
 			
 			@Override
 			public void onSuccess(String dataMsg) {
+				if (seq != requestSeq) {
+					return;
+				}
+				pullToRefreshListView.onRefreshComplete();
 				// A missing or non-numeric pageTotal makes parseInt throw.
 				pageTotal = Integer.parseInt(JSONParser.getStringFromJsonString("pageTotal", dataMsg));
 		        String goods_list = JSONParser.getStringFromJsonString("goods_list", dataMsg);
@@ -241,9 +260,14 @@ public class StoreCommodityListActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(String failMsg) {
+				if (seq != requestSeq) {
+					return;
+				}
+				pullToRefreshListView.onRefreshComplete();
 				// When a later page fails, the button is restored so the user can try again. A
 				// failed first page only shows the message.
 				if(1 != page){
+					page = page - 1;
 					dataListView.removeFooterView(loadView);
 					dataListView.addFooterView(footView);
 				}else{
