@@ -124,7 +124,7 @@ public class StoreHonePageFragment extends BaseFragment {
             public void setImageResouce(ImageView imageView, AdImage pagerData) {
                 // NO_AD_IMAGE and an empty img both show the bundled default banner instead of
                 // loading from the network.
-                if (pagerData.img.equals(NO_AD_IMAGE) || !BaseUtils.IsNotEmpty(pagerData.img)) {
+                if (pagerData.img == null || pagerData.img.equals(NO_AD_IMAGE) || !BaseUtils.IsNotEmpty(pagerData.img)) {
                     imageView.setImageResource(R.drawable.default_ad_2);
                 } else {
                     // Loads the banner at full screen width with a 16:9 height, e.g. SCR_W 1080
@@ -149,6 +149,7 @@ public class StoreHonePageFragment extends BaseFragment {
             map.put(MAP_ICON_KEY, icons.getDrawable(i));
             gridview_data.add(map);
         }
+        icons.recycle();
         gridview_adapter = new UserFunctionAdapter(mActivity, gridview_data);
         store_options.setAdapter(gridview_adapter);
         store_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
