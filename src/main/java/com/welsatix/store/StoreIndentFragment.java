@@ -63,7 +63,7 @@ public class StoreIndentFragment extends BaseFragment {
 
 	private CancelObserver cancelObserver;
 
-	private static boolean isPaying = false;
+	private boolean isPaying = false;
 
 	private LinearLayout show_indent;
 	private LinearLayout show_pay;
@@ -149,6 +149,7 @@ public class StoreIndentFragment extends BaseFragment {
 					try {
 						ec = Integer.parseInt(s.toString());
 					} catch (Exception e) {
+						ec = Integer.MAX_VALUE;
 					}
 					if(creditsInfo.credits<ec)
 					{
@@ -234,6 +235,9 @@ public class StoreIndentFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (parent.getItemAtPosition(position) == null) {
+					return;
+				}
 				int type = adapter.getItemViewType(position);
 				IndentNote note = (IndentNote)parent.getItemAtPosition(position);
 				switch (type)
@@ -601,6 +605,7 @@ public class StoreIndentFragment extends BaseFragment {
 				}
 				else
 				{
+					page--;
 					dListView.removeFooterView(loadView);
 					dListView.addFooterView(footView);
 				}
@@ -643,8 +648,8 @@ public class StoreIndentFragment extends BaseFragment {
 			{
 				order_id = orderinfo.order_id;
 				try {
-					 editCredits = Float.parseFloat(orderinfo.credits);
 					 needpayMoney = Double.parseDouble(orderinfo.total_moeny);
+					 editCredits = Float.parseFloat(orderinfo.credits);
 				} catch (Exception e) {
 				}
 				old_needpayMoney = needpayMoney;
