@@ -382,7 +382,7 @@ public class StoreMerchantDetailActivity extends BaseActivity {
                 case R.id.detail_photo:
                     // Entries with an empty img are dropped. Their titles are dropped with them so
                     // that images and titles keep the same index.
-                    if (detail.album!=null&&detail.album.size()>0) {
+                    if (detail!=null&&detail.album!=null&&detail.album.size()>0) {
                         ArrayList<String> uploadImages = new ArrayList<String>();
                         ArrayList<String> titles = new ArrayList<String>();
 
@@ -399,7 +399,7 @@ public class StoreMerchantDetailActivity extends BaseActivity {
                         C.showToast(mActivity, "该商家暂未上传图片.", 0);
                     break;
                 case R.id.detail_aptitude: // 资质图片
-                    if (detail.certificate!=null&&detail.certificate.size()>0) {
+                    if (detail!=null&&detail.certificate!=null&&detail.certificate.size()>0) {
 
                         ArrayList<String> uploadImages = new ArrayList<String>();
                         ArrayList<String> titles = new ArrayList<String>();
@@ -431,7 +431,7 @@ public class StoreMerchantDetailActivity extends BaseActivity {
                     }
                     Intent intent = new Intent(mActivity, StoreCommentPostActivity.class);
                     intent.putExtra(StoreMerchantDetailActivity.SHOPIDKEY,shop_id);
-                    intent.putExtra("name",detail.name);
+                    intent.putExtra("name",detail!=null?detail.name:null);
                     // Request code 0. onActivityResult reloads comments whenever this returns
                     // RESULT_OK.
                     startActivityForResult(intent, 0);
@@ -441,12 +441,13 @@ public class StoreMerchantDetailActivity extends BaseActivity {
                     goActivity(StoreCommodityListActivity.class, "selleruid", shop_uid);
                     break;
                 case R.id.img_telephone:// 打电话
-                    BaseUtils.callTelephone(detail.telephone, mActivity);
+                    if (detail!=null)
+                        BaseUtils.callTelephone(detail.telephone, mActivity);
                     break;
                 case R.id.img_address: // 查看地址
                     // Both coordinates must be non-empty strings before parsing. Otherwise the
                     // user gets a toast and no map is opened.
-                    if (BaseUtils.IsNotEmpty(detail.lat) && BaseUtils.IsNotEmpty(detail.lng)) {
+                    if (detail!=null && BaseUtils.IsNotEmpty(detail.lat) && BaseUtils.IsNotEmpty(detail.lng)) {
                         double lat = Double.parseDouble(detail.lat);
                         double lng = Double.parseDouble(detail.lng);
                         LatLng latLng = new LatLng(lat, lng);
@@ -463,7 +464,7 @@ public class StoreMerchantDetailActivity extends BaseActivity {
                 case R.id.review_count:
                     Intent it = new Intent(mActivity,StoreCommentListActivity.class);
                     it.putExtra(StoreMerchantDetailActivity.SHOPIDKEY, shop_id);
-                    it.putExtra("name",detail.name);
+                    it.putExtra("name",detail!=null?detail.name:null);
                     startActivity(it);
                     mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
