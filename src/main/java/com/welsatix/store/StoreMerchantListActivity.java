@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welsatix.adapter.StoreMerchantListAdapter;
 import com.welsatix.commercial.street.ApplicationMinXin;
@@ -66,6 +67,7 @@ public class StoreMerchantListActivity extends BaseActivity {
 	 * 总共页数;
 	 */
 	private int						pageTotal	= 1;
+	private int						requestSeq	= 0;
 	/**
 	 * 点击加载更多的时候显示加载条;
 	 */
@@ -134,6 +136,12 @@ public class StoreMerchantListActivity extends BaseActivity {
 		pullToRefreshListView = new PullToRefreshListView(mActivity);
 		parent.addView(pullToRefreshListView, lvIndex, l.getLayoutParams());
 		dataListView = pullToRefreshListView.getRefreshableView();
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getMerchantList(1);
+			}
+		});
 		dataListView.setCacheColorHint(mActivity.getResources().getColor(com.android.utils.R.color.cacheColor));
 		dataListView.setDivider(resources.getDrawable(R.color.mx_divider_line_bg));
 		dataListView.setSelector(resources.getDrawable(com.android.utils.R.color.transparent));
@@ -149,6 +157,9 @@ public class StoreMerchantListActivity extends BaseActivity {
 				// The position counts any header views, so the item is looked up through the
 				// parent rather than by indexing datas.
 				MerchantList info = (MerchantList) parent.getItemAtPosition(position);
+				if (info == null) {
+					return;
+				}
 				//商铺id，商铺用户id
 				Intent it=new Intent(mActivity, StoreMerchantDetailActivity.class);
 				it.putExtra("shopid", info.shop_id);
@@ -261,14 +272,20 @@ public class StoreMerchantListActivity extends BaseActivity {
 	 * @param current_page   第几页索引;
 	 */
 	private void getMerchantList(int current_page) {
-		// The page field is set before the response arrives, and all callbacks read this field
-		// rather than the argument. If a second request starts before the first returns, the first
-		// one's callbacks see the newer page.
+		// The page field is set before the response arrives. A reply to a request that a newer one
+		// has replaced is dropped, so it can't change the list or the page.
 		page = current_page;
+		final int seq = ++requestSeq;
+		if (1 == current_page) {
+			dataListView.removeFooterView(loadView);
+		}
 		ConnectManager.getMerchantList(cId, cityId, lng, lat, page, "10", type, distance, new HttpAfinalUtil.HttpGetCallback() {
 			@Override
 			public void onSuccess(String dataMsg) {
-				
+				if (seq != requestSeq) {
+					return;
+				}
+				pullToRefreshListView.onRefreshComplete();
 				pageTotal = JSONParser.getIntForJsonString("pageTotal", dataMsg);
 				String seller_list = JSONParser.getStringFromJsonString("seller_list", dataMsg);
 				ArrayList<MerchantList> merchant = (ArrayList<MerchantList>) JSONParser.JSON2Array(seller_list, MerchantList.class);
@@ -330,7 +347,12 @@ public class StoreMerchantListActivity extends BaseActivity {
 				
 				// If a later page fails, footView is restored so the user can try again. A failed
 				// first page only shows the message.
+				if (seq != requestSeq) {
+					return;
+				}
+				pullToRefreshListView.onRefreshComplete();
 				if (1 != page) {
+					page = page - 1;
 					dataListView.removeFooterView(loadView);
 					dataListView.addFooterView(footView);
 				} else {
