@@ -206,8 +206,8 @@ public class StoreTypeSelectActivity extends BaseActivity {
 						return;
 					}else{
 						String id=ids.get(1);
-						result_id+=","+id;
-						result_name+=","+strResult2;
+						result_id+=(nameList1!=null?",":"")+id;
+						result_name+=(nameList1!=null?",":"")+strResult2;
 					}
 				}
 				if(nameList3!=null){
@@ -218,8 +218,8 @@ public class StoreTypeSelectActivity extends BaseActivity {
 						return;
 					}else{
 						String id=ids.get(2);
-						result_id+=","+id;
-						result_name+=","+strResult3;
+						result_id+=(nameList1!=null||nameList2!=null?",":"")+id;
+						result_name+=(nameList1!=null||nameList2!=null?",":"")+strResult3;
 					}
 				}
 				
