@@ -298,6 +298,8 @@ public class ConnectManager
 				}
 			}
 			params.put("verify_code", verify_code);// 加密密钥
+			FinalHttp finalHttp = new FinalHttp();
+			finalHttp.configRequestExecutionRetryCount(2);
 			finalHttp.configCharset(HTTP.UTF_8);
 			finalHttp.configTimeout(180000);
 			// 判断是否有推广人
@@ -574,6 +576,8 @@ public class ConnectManager
 					params.put("certificate" + (i + 1), file);
 				}
 			}
+			FinalHttp finalHttp = new FinalHttp();
+			finalHttp.configRequestExecutionRetryCount(2);
 			finalHttp.configCharset(HTTP.UTF_8);
 			finalHttp.configTimeout(180000);
 			finalHttp.post("http://api.example/app_gateway/seller/upload_pic", params, cb);
