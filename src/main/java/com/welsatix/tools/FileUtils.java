@@ -46,9 +46,8 @@ public class FileUtils {
 			try {
 				is = context.getResources().openRawResource(sourcefileid);
 				raf = new RandomAccessFile(allname, "rw");
-				// Writing begins at byte offset model. Mode "rw" does not truncate, so with model
-				// 0, a 5000-byte existing file and a 3000-byte resource, the last 2000 old bytes
-				// remain.
+				// Writing begins at byte offset model. Mode "rw" does not truncate by itself, so
+				// the file is cut at the end of the written data once the copy is done.
 				raf.seek(model);
 				int len = 0;
 				byte[] buffer = new byte[1024];
@@ -56,6 +55,7 @@ public class FileUtils {
 				while ((len = is.read(buffer)) > 0) {
 					raf.write(buffer, 0, len);
 				}
+				raf.setLength(raf.getFilePointer());
 				// true is set only after every chunk has been written. Any IOException leaves it
 				// false.
 				finish = true;
@@ -113,7 +113,7 @@ public class FileUtils {
 					in = ins.getChannel();
 					// With append true, bytes are added after the target's existing content
 					// instead of replacing it.
-					os = new FileOutputStream(tfile, append);
+					os = new FileOutputStream(tfile.isDirectory() ? new File(tfile, file.getName()) : tfile, append);
 					out = os.getChannel();
 					// Copies from position 0 for the source size as it is at this moment.
 					in.transferTo(0, in.size(), out);
