@@ -190,8 +190,7 @@ public class HttpAfinalUtil {
 			final String arrayKey, final Class<?> cl,
 			final GetDataCallback callBack) {
 		// Reads arrayKey from the "data" string and converts it with JSON2Array into cl. If that
-		// value is empty, neither onSuccess nor onFailure is called, so the caller sees only
-		// onStart.
+		// value is empty, onFailure is called with the fixed server-data error text.
 		HttpAfinalUtil.HttpGet(url, params, new HttpGetCallback() {
 
 			@Override
@@ -200,6 +199,8 @@ public class HttpAfinalUtil {
 						dataMsg);
 				if (callBack != null && BaseUtils.IsNotEmpty(array)) {
 					callBack.onSuccess(JSONParser.JSON2Array(array, cl));
+				} else if (callBack != null) {
+					callBack.onFailure("服务器数据错误!");
 				}
 			}
 
