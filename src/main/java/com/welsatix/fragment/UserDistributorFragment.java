@@ -248,6 +248,7 @@ public class UserDistributorFragment extends BaseFragment {
 				if(page>1){
 					dataListView.removeFooterView(loadView);
 					dataListView.addFooterView(footView);
+					page--;
 				}
 				closeHeadView();
 			}
