@@ -168,7 +168,7 @@ public class PhoneRechargeActivity extends BaseActivity {
 					if (3 == flag) {
 						Log.e("result", "error = "+resultStr);
 						closeLoadingDialog();
-						payOk();
+						C.showToast(mActivity, "充值失败,请稍后再试!", 0);
 					}else if (2 == flag) {
 						closeLoadingDialog();
 						C.showToast(mActivity, "该价位暂不支持此手机号!", 0);
