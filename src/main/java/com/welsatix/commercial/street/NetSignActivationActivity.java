@@ -111,6 +111,7 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				C.showToast(mActivity, "激活商家失败!");
 			}
 		}
 		@Override
