@@ -140,6 +140,11 @@ public class BusinessDirectoryTest {
 		assertEquals(1, history.getCount()); // "重庆"; "火星" does not match
 		clickItem(history, 0);
 		AppDriver.waitFor(() -> names(s).size() == 10);
+		edit.setText("重");
+		AppDriver.settle(); // the overlay shows 重庆
+		edit.append("x"); // one more letter, and no stored keyword matches
+		AppDriver.settle();
+		assertEquals(0, history.getChildCount()); // no stale row left that a tap would crash on
 	}
 
 	@Test
