@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welsatix.custom.view.Toolbar;
 import com.welsatix.custom.view.cascadingmenu.MenuItem;
 import com.welsatix.jsonclass.BusinessInfo;
@@ -116,6 +117,11 @@ public class BusinessDirectoryTest {
 		((EditText) s.findViewById(R.id.mx_business_search_edit)).setText("江畔");
 		s.findViewById(R.id.mx_business_search_btn).performClick();
 		AppDriver.waitFor(() -> names(s).equals(List.of("嘉陵江畔西餐厅")));
+		BackendServer.state().merchants.clear(); // a refresh finds nothing; the load-more footer stays
+		AppDriver.pullDown(find(a.getWindow().getDecorView(), PullToRefreshListView.class));
+		AppDriver.waitFor(() -> names(a).isEmpty());
+		AppDriver.tap(a.findViewById(R.id.loadMoreView));
+		AppDriver.waitFor(() -> a.findViewById(R.id.loadMoreView) != null);
 	}
 
 	@Test
