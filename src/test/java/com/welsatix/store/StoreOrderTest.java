@@ -68,6 +68,7 @@ public class StoreOrderTest {
 		waitFor(() -> lv.getCount() == 4);
 		assertNull(find("shop_carts", "id", 3));
 		row(lv, "马克杯").findViewById(R.id.rdo_child).performClick();
+		row(lv, "底料").findViewById(R.id.add).performClick(); // not ticked: not in the total
 		row(lv, "马克杯").findViewById(R.id.add).performClick();
 		assertEquals("合计：￥177.00", text(cart, R.id.priceTotal));
 		click(cart, R.id.user_message_setting); // 完成
