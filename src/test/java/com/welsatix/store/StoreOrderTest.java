@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -74,6 +75,11 @@ public class StoreOrderTest {
 		click(cart, R.id.user_message_setting); // 完成
 		waitFor(() -> "修改成功!".equals(toast()));
 		assertEquals(3, find("shop_carts", "id", 2).getIntValue("goods_number"));
+		AppDriver.settle(); // the cart reloads
+		click(cart, R.id.user_message_setting); // 编辑
+		row(lv, "马克杯").findViewById(R.id.add).performClick();
+		cart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the phone's back key saves too
+		waitFor(() -> find("shop_carts", "id", 2).getIntValue("goods_number") == 4);
 	}
 
 	@Test
