@@ -184,6 +184,12 @@ public class StoreOrderTest {
 		assertEquals("你最多可退2件!", toast());
 		type(d, R.id.goods_number, "1");
 		assertEquals("金额:49.0元", text(d, R.id.money));
+		EditText fee = d.findViewById(R.id.shipping_fee);
+		fee.setText("."); // no number, no crash
+		fee.setText("0");
+		fee.append(".");
+		fee.append("5");
+		assertEquals("0.5", fee.getText().toString());
 		type(d, R.id.shipping_fee, "8");
 		type(d, R.id.refund_explain, "不想要了");
 		click(d, R.id.register_btn);
