@@ -64,6 +64,7 @@ public class ShopTest {
 		ListView lv = listOf(list);
 		AppDriver.waitFor(() -> rows(lv) == 9);
 		list.findViewById(R.id.loadMoreView).performClick();
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the loading row does nothing
 		// the tenth goods of 江北区; the one of 渝中区 is left out by the town
 		AppDriver.waitFor(() -> rows(lv) == 10);
 		tap(list.findViewById(R.id.search_item_view), 1); // 价格, arrow up: cheapest first
