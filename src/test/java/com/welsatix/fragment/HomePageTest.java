@@ -29,6 +29,7 @@ import com.welsatix.commercial.street.MainActivity;
 import com.welsatix.commercial.street.R;
 import com.welsatix.constdata.C;
 import com.welsatix.database.ORMOpearationDao;
+import com.welsatix.custom.view.dragmenuview.PagedDragDropGrid;
 import com.welsatix.database.SharedPrefUtils;
 import com.welsatix.jsonclass.PreferentialInfo;
 import com.welsatix.support.AppDriver;
@@ -149,12 +150,14 @@ public class HomePageTest {
 		ViewGroup chosen = (ViewGroup) edit.findViewById(R.id.column_edit_grid_gv);
 		String eighth = ApplicationMinXin.userDefineCategory.get(7).name, ninth = ApplicationMinXin.userDefineCategory.get(8).name;
 		AppDriver.settle();
+		drag(chosen.getChildAt(7), chosen.getChildAt(7)); // a long press let go where it began ends the drag
+		assertTrue(!((PagedDragDropGrid) chosen).isDragging() && chosen.getChildAt(7).getAlpha() == 1);
 		drag(chosen.getChildAt(7), chosen.getChildAt(8));
 		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of(ninth, eighth), hotCategories().subList(7, 9));
 	}
 
-	/** A finger pressing on from until the drag starts, then moving onto to and lifting. */
+	/** A finger pressing on from until the drag starts, then moving onto to (unless it is from) and lifting. */
 	private static void drag(View from, View to) {
 		int[] a = new int[2], b = new int[2];
 		from.getLocationInWindow(a);
@@ -163,7 +166,9 @@ public class HomePageTest {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, b[0] + 10, b[1] + 10, 0));
+		if (to != from) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, b[0] + 10, b[1] + 10, 0));
+		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, b[0] + 10, b[1] + 10, 0));
 		AppDriver.settle();
 	}
