@@ -242,6 +242,10 @@ public class MerchantSignUpTest {
 	static Activity toUpload(Activity discount, boolean rebate) throws Exception {
 		type(discount, R.id.net_sign_discount_consumption, "9.5");
 		type(discount, R.id.net_sign_discount_consumption_tip, "全场9.5折");
+		type(discount, R.id.net_sign_discount_return, ".");
+		click(discount, R.id.net_sign_discount_ok);
+		assertEquals("返利折扣必须在0~1之间!", toast());
+		assertNull(next());
 		type(discount, R.id.net_sign_discount_return, "0.95");
 		if (!rebate) {
 			click(discount, R.id.net_sign_join_discount_return);
