@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import stubs.backend.BackendServer;
 
@@ -310,6 +312,16 @@ public class MerchantSignUpTest {
 		JSONObject m = directory("黄记").getJSONObject(0);
 		assertEquals("黄记小吃 178 全场9.5折 返现5% 08:00-22:00 1", m.get("name") + " " + m.get("cid") + " " + m.get("sales") + " "
 				+ m.get("commission") + " " + m.get("open_time") + " " + m.getJSONArray("album").size());
+	}
+
+	@Test
+	public void droppingTheDraftFromTheMemberTabStartsANewNetSign() throws Exception {
+		register(login("lisi", "abcdef")).finish();
+		GridView grid = (GridView) MainActivity.instance.findViewById(R.id.user_gridView);
+		int i = Arrays.asList(grid.getResources().getStringArray(R.array.gridview_user_names)).indexOf("商家网签");
+		grid.performItemClick(null, i, i);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(AppDriver.follow() instanceof NetSignUserRegisterActivity);
 	}
 
 	@Test
