@@ -22,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.welsatix.constdata.C;
 import com.welsatix.constdata.CacheM;
+import com.welsatix.custom.view.WheelView;
 import com.welsatix.fragment.FragmentScanTwoCode;
 import com.welsatix.support.AppDriver;
 
@@ -305,9 +306,18 @@ public class MemberCentreTest {
 		ListView list = (ListView) winners.findViewById(R.id.lucky_draw_person_list_am);
 		AppDriver.waitFor(() -> list.getCount() == 2);
 		assertEquals("zhangsan", text(list.getAdapter().getView(0, null, list), R.id.lucky_lottery_telephone));
-		// another day, chosen with the date picker
+		// another day, chosen with the date picker: it opens on this month; 31 January turned to February keeps its last day
 		winners.findViewById(R.id.lucky_draw_person_list_select_query_date).performClick();
-		shadowOf(winners).receiveResult(shadowOf(winners).getNextStartedActivity(), 217,
+		Intent started = shadowOf(winners).getNextStartedActivity();
+		Activity picker = AppDriver.launch(SelectDateTimeActivity.class, started);
+		assertEquals(java.time.LocalDate.now().getMonthValue() - 1, ((WheelView) picker.findViewById(R.id.select_date_time_month)).getCurrentItem());
+		for (int[] w : new int[][] { { R.id.select_date_time_year, 1 }, { R.id.select_date_time_month, 0 }, { R.id.select_date_time_day, 30 },
+				{ R.id.select_date_time_month, 1 } }) {
+			((WheelView) picker.findViewById(w[0])).setCurrentItem(w[1]);
+		}
+		picker.findViewById(R.id.select_date_time_ok).performClick();
+		assertEquals("2015-02-28", shadowOf(picker).getResultIntent().getStringExtra("date_time"));
+		shadowOf(winners).receiveResult(started, 217,
 				new android.content.Intent().putExtra("date_time", "2015-06-01"));
 		AppDriver.waitFor(() -> list.getCount() == 2 && "李四".equals(text(list.getAdapter().getView(0, null, list), R.id.lucky_lottery_name)));
 
