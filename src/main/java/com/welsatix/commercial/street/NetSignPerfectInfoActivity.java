@@ -274,9 +274,9 @@ public class NetSignPerfectInfoActivity extends NetSignBaseActivity {
 						C.showToast(mActivity, "完善资料失败!");
 					}
 				}else{
-					String alert = new StringBuilder(String.valueOf(JSONParser.getStringFromJsonString("error_desc", t))).toString() ;
+					String alert = JSONParser.getStringFromJsonString("error_desc", t) ;
 					if(BaseUtils.IsNotEmpty(alert)){
-						C.showToast(mActivity, new StringBuilder(alert).toString()) ;
+						C.showToast(mActivity, alert) ;
 					}else{
 						C.showToast(mActivity, "完善资料失败!");
 					}

@@ -165,7 +165,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 			String dbPath = DATA_BASE_PATH + "/" + dbName;
 			InputStream is = context.getResources().openRawResource(dbID);
 			RandomAccessFile raf = new RandomAccessFile(dbPath, "rw");
-			byte[] buffer = new byte[(int) 1024];
+			byte[] buffer = new byte[1024];
 			raf.seek(0);
 			int count = 0;
 			while ((count = is.read(buffer)) > 0)
