@@ -123,10 +123,8 @@ public class RequestFileRunnable implements Runnable {
 
 			// Any status other than 200, including other 2xx codes, is reported as ERROE_RESPONSE.
 			default:
-				Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-						.valueOf(getClass().getSimpleName()))).append(
-						"  Request Lose--------------------->").append(
-						requestCode).toString());
+				Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+						+ "  Request Lose--------------------->" + requestCode);
 				errorType = HttpConst.ERROE_RESPONSE;
 				sendMsg(HttpConst.ACTION_FAIL);
 				break;
@@ -134,24 +132,18 @@ public class RequestFileRunnable implements Runnable {
 		} catch (SocketTimeoutException se) {
 			// SocketTimeoutException is a subclass of IOException, so it must be caught first to
 			// report ERROR_TIME_OUT.
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  SocketTimeoutException--------------------->").append(
-					se.toString()).toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  SocketTimeoutException--------------------->" + se.toString());
 			errorType = HttpConst.ERROR_TIME_OUT;
 			sendMsg(HttpConst.ACTION_FAIL);
 		} catch (IOException e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  IOException--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  IOException--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_IO;
 			sendMsg(HttpConst.ACTION_FAIL);
 		} catch (Exception e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  Exception--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  Exception--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_OTHER;
 			sendMsg(HttpConst.ACTION_FAIL);
 		}

@@ -45,8 +45,6 @@ public class RequestHttpGetThread extends Thread {
 	 */
 	public RequestHttpGetThread(RequestHttpListener requestHttpListener,
 			String urlPath) {
-		this.requestHttpListener = null;
-		this.urlPath = "";
 		requestMethod = "GET";
 		requestTime = 15000;
 		connectTime = 15000;
@@ -59,8 +57,6 @@ public class RequestHttpGetThread extends Thread {
 
 	public RequestHttpGetThread(RequestHttpListener requestHttpListener,
 			String urlPath, ArrayList<KeyValue<String, Object>> paramsList) {
-		this.requestHttpListener = null;
-		this.urlPath = "";
 		requestMethod = "GET";
 		requestTime = 15000;
 		connectTime = 15000;
@@ -68,15 +64,13 @@ public class RequestHttpGetThread extends Thread {
 		customTag = -1;
 		httpClient = new DefaultHttpClient();
 		this.requestHttpListener = requestHttpListener;
-		this.urlPath = (new StringBuilder(String.valueOf(urlPath)))
-				.append("?").toString();
+		this.urlPath = urlPath + "?";
 		KeyValue<String, Object> values;
 		// paramsList and every value must be non-null, since getValue().toString() is called on
 		// each entry; an empty list leaves the URL ending in "?".
 		for (Iterator<KeyValue<String, Object>> iterator = paramsList.iterator(); iterator
-				.hasNext(); this.urlPath = (new StringBuilder(
-				String.valueOf(this.urlPath))).append(values.getKey())
-				.append("=").append(values.getValue().toString()).append("&").toString())
+				.hasNext(); this.urlPath = this.urlPath + values.getKey() + "="
+				+ values.getValue().toString() + "&")
 			values = iterator.next();
 
 	}
@@ -130,10 +124,8 @@ public class RequestHttpGetThread extends Thread {
 
 			// Any status other than 200 fails with ERROE_RESPONSE and no DATA_ARR.
 			default:
-				Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-						.valueOf(getClass().getSimpleName()))).append(
-						"  Request Lose--------------------->").append(
-						requestCode).toString());
+				Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+						+ "  Request Lose--------------------->" + requestCode);
 				errorType = HttpConst.ERROE_RESPONSE;
 				sendMsg(HttpConst.ACTION_FAIL, null);
 				break;
@@ -141,24 +133,18 @@ public class RequestHttpGetThread extends Thread {
 		} catch (SocketTimeoutException se) {
 			// Must precede the IOException catch, because SocketTimeoutException is an
 			// IOException.
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  SocketTimeoutException--------------------->").append(
-					se.toString()).toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  SocketTimeoutException--------------------->" + se.toString());
 			errorType = HttpConst.ERROR_TIME_OUT;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		} catch (IOException e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  IOException--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  IOException--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_IO;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		} catch (Exception e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  Exception--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  Exception--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_OTHER;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		}

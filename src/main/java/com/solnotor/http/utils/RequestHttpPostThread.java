@@ -128,9 +128,7 @@ public class RequestHttpPostThread extends Thread {
 					}
 					// The UTF-8 text is only for the console log; the listener receives the raw
 					// bytes.
-					System.out.println((new StringBuilder("回复-------->"))
-							.append(new String(out.toByteArray(), "utf-8"))
-							.toString());
+					System.out.println("回复-------->" + new String(out.toByteArray(), "utf-8"));
 					sendMsg(HttpConst.ACTION_SUCCESS, out.toByteArray());
 					resEntity.consumeContent();
 				} else {
@@ -140,34 +138,26 @@ public class RequestHttpPostThread extends Thread {
 
 			// Any status other than 200 fails with ERROE_RESPONSE and no DATA_ARR.
 			default:
-				Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-						.valueOf(getClass().getSimpleName()))).append(
-						"  Request Lose--------------------->").append(
-						requestCode).toString());
+				Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+						+ "  Request Lose--------------------->" + requestCode);
 				errorType = HttpConst.ERROE_RESPONSE;
 				sendMsg(HttpConst.ACTION_FAIL, null);
 				break;
 			}
 		} catch (SocketTimeoutException se) {
 			// Caught before IOException, its superclass, so timeouts report ERROR_TIME_OUT.
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  SocketTimeoutException--------------------->").append(
-					se.toString()).toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  SocketTimeoutException--------------------->" + se.toString());
 			errorType = HttpConst.ERROR_TIME_OUT;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		} catch (IOException e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  IOException--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  IOException--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_IO;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		} catch (Exception e) {
-			Log.e(HttpConst.HTTP_LOG, (new StringBuilder(String
-					.valueOf(getClass().getSimpleName()))).append(
-					"  Exception--------------------->").append(e.toString())
-					.toString());
+			Log.e(HttpConst.HTTP_LOG, getClass().getSimpleName()
+					+ "  Exception--------------------->" + e.toString());
 			errorType = HttpConst.ERROR_OTHER;
 			sendMsg(HttpConst.ACTION_FAIL, null);
 		} finally {
