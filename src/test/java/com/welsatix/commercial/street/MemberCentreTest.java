@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 
-/** Issue 6: the member tab and the jobs it opens, from the start of the program against the backend stand-in. */
+/** The member tab and the jobs it opens, from the start of the program against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
 	private Activity main;

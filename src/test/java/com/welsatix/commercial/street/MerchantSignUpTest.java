@@ -45,7 +45,7 @@ import java.util.Arrays;
 
 import stubs.backend.BackendServer;
 
-/** Merchant collection and net-sign (issue 8) from the member centre, logged in through UserLoginActivity. */
+/** Merchant collection and net-sign from the member centre, logged in through UserLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSignUpTest {
 	@Before
@@ -131,7 +131,7 @@ public class MerchantSignUpTest {
 		shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** The map picker's reply (that screen is another issue's): an address and a point. */
+	/** The map picker's reply (MapScreensTest covers that screen): an address and a point. */
 	static void mapPick(Activity a, String address) {
 		Intent started = next();
 		assertEquals(SelectAddressFromMapActivity.class.getName(), started.getComponent().getClassName());
