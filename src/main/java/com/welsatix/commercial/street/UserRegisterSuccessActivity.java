@@ -51,11 +51,11 @@ public class UserRegisterSuccessActivity extends BaseHaveTopBackActivity {
 		int smallTextSize = BaseUtils.sp2px(mActivity, 18.0F);
 		int bigTextSize = BaseUtils.sp2px(mActivity, 22.0F);
 
-		// The normal font is closed around each bold part, so its colour doesn't cover the red.
-		String boldWordsPre = "</font><strong><font size=\"" + bigTextSize + "\" color=\"#FC2D2D\">";
-		String boldWordsSuf = "</font></strong><font size=\"" + smallTextSize + "px\" color=\"#C4894B\">";
 		String normalWordsPre = "<font size=\"" + smallTextSize + "px\" color=\"#C4894B\">";
 		String normalWordsSuf = "</font>";
+		// The normal font is closed around each bold part, so its colour doesn't cover the red.
+		String boldWordsPre = normalWordsSuf + "<strong><font size=\"" + bigTextSize + "\" color=\"#FC2D2D\">";
+		String boldWordsSuf = "</font></strong>" + normalWordsPre;
 
 		String showHtmlWord = normalWordsPre + "现在您可以在任意一家有民心商街合作商家（" + boldWordsPre + "E惠联" + boldWordsSuf + "）标识的商家消费时，报您的手机号、身份证号或账号中的任意一项内容，"
 				+ "就可以马上" + boldWordsPre + "享受打折、返利" + boldWordsSuf + "的会员福利！另外消费一次还可以获得一次" + boldWordsPre + "抽奖机会" + boldWordsSuf + "哟！" + normalWordsSuf;
