@@ -177,9 +177,9 @@ public final class AppDriver {
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;
 		if (v instanceof TextView && ((TextView) v).getLayout() != null && ((TextView) v).length() > 0) {
-			// on the words themselves, which may end before the middle of a wide view
+			// on the words themselves, which may end before the middle of a wide view (a single line is scrolled to them)
 			android.text.Layout words = ((TextView) v).getLayout();
-			x = at[0] + ((TextView) v).getTotalPaddingLeft() + words.getLineLeft(0) + words.getLineWidth(0) / 2;
+			x = at[0] + ((TextView) v).getTotalPaddingLeft() + words.getLineLeft(0) + words.getLineWidth(0) / 2 - v.getScrollX();
 		}
 		float y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
