@@ -42,11 +42,19 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
+	private static final Runnable STOP_BACKEND = BackendServer::stop;
+
 	/**
 	 * Each test is a new run of the app: fresh server data, no database helper left open on the last test's files, and
 	 * no start-up service left from the last test.
 	 */
 	public static void startBackend() {
+		// Each Robolectric sandbox (one per graphics mode) loads its own backend: the one that ran last gives up the port.
+		Object other = System.getProperties().get("backend.stop");
+		if (other != null && other != STOP_BACKEND) {
+			((Runnable) other).run();
+		}
+		System.getProperties().put("backend.stop", STOP_BACKEND);
 		BackendServer.start();
 		BackendServer.reset();
 		try {
