@@ -340,8 +340,8 @@ public class MXBusinessDirectFragment extends BaseFragment{
 					}
 				}
 				business_direct_arg[menuItem.info_type].setText(menuItem.name);
+				LG.i(getClass(), "---------------》"+menuItem.name+menuItem.cid);
 			}
-			LG.i(getClass(), "---------------》"+menuItem.name+menuItem.cid);
 		}
 		@Override
 		public ArrayList<? extends MenuItem> getChildMenuItem(int position) {

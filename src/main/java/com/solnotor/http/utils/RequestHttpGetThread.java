@@ -1,5 +1,6 @@
 package com.solnotor.http.utils;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class RequestHttpGetThread extends Thread {
 		// each entry; an empty list leaves the URL ending in "?".
 		for (Iterator<KeyValue<String, Object>> iterator = paramsList.iterator(); iterator
 				.hasNext(); this.urlPath = this.urlPath + values.getKey() + "="
-				+ values.getValue().toString() + "&")
+				+ Uri.encode(values.getValue().toString()) + "&")
 			values = iterator.next();
 
 	}

@@ -47,6 +47,14 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 	public static boolean isJoinDiscountReturn = true;
 	/**保存key名字 */
 	public static final String SENDMESSAGEKEY="sendMessageKey"; 
+	/** 发送满10秒后恢复验证码按钮 */
+	private Runnable enableSendRunnable = new Runnable() {
+		@Override
+		public void run() {
+			net_sign_get_payment_code.setEnabled(true);
+			net_sign_get_payment_code.setBackgroundResource(R.drawable.send0);
+		}
+	};
 	
 	/**监听事件 */
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -135,6 +143,7 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 					if (BaseUtils.IsNotEmpty(alert)) {
 						C.showToast(mActivity, alert);
 						SharedPrefUtils.setSharePref(mActivity, SENDMESSAGEKEY, System.currentTimeMillis()+"");
+						net_sign_get_payment_code.postDelayed(enableSendRunnable, 10 * 1000);
 					}else {
 						C.showToast(mActivity, "获取短信验证码失败，请重新获取!");
 						SharedPrefUtils.setSharePref(mActivity, SENDMESSAGEKEY, "0");
@@ -211,7 +220,7 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 		refreshActivationMoney();
 		
 		
-		//验证码按钮：上次发送不足10秒时保持禁用
+		//验证码按钮：上次发送不足10秒时禁用到满10秒
 		
 		String st = SharedPrefUtils.getSharePref(mActivity.getApplicationContext(), SENDMESSAGEKEY);
 		if(!TextUtils.isEmpty(st)){
@@ -222,6 +231,7 @@ public class NetSignActivationActivity extends NetSignBaseActivity{
 			if(endt < 10 * 1000){
 				net_sign_get_payment_code.setEnabled(false);
 				net_sign_get_payment_code.setBackgroundResource(R.drawable.send1);
+				net_sign_get_payment_code.postDelayed(enableSendRunnable, 10 * 1000 - endt);
 			}else{
 				net_sign_get_payment_code.setBackgroundResource(R.drawable.send0);
 				net_sign_get_payment_code.setEnabled(true);

@@ -417,6 +417,7 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 												@Override
 												public void onSuccess(String t) {
 													super.onSuccess(t);
+													closeLoadingDialog();
 													if (BaseUtils.IsNotEmpty(t)) {
 														if (JSONParser.getStringFromJsonString(
 																"status", t).equals(
@@ -439,7 +440,6 @@ public class UserAlterBlankDataActivity extends BaseActivity {
 																applicationMinXin.userInfo=userInfo;
 																mActivity.finish();
 																} 
-															closeLoadingDialog();
 														}
 													}
 												}											@Override

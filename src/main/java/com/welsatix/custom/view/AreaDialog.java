@@ -537,6 +537,9 @@ public class AreaDialog extends Dialog {
 			currentItem[n] = 0;
 			if (views.get(n).wheelView.getCurrentItem() != currentItem[n]) {
 				views.get(n).wheelView.setCurrentItem(currentItem[n]);
+			} else if (n == position) {
+				// Already on row 0, so no change event fires: reload the next wheel here.
+				new WheelChangedListener(n).onChanged(wheelView, 0, 0);
 			}
 		}
 	}

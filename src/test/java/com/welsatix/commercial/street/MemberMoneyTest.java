@@ -1,6 +1,7 @@
 package com.welsatix.commercial.street;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.welsatix.custom.view.AreaDialog;
 import com.welsatix.custom.view.WheelView;
+import com.welsatix.table.Place;
 import com.welsatix.support.AppDriver;
 
 import org.junit.Before;
@@ -196,6 +199,29 @@ public class MemberMoneyTest {
 		assertEquals("6217000000000002", app.userInfo.blank_carno);
 		assertEquals("202", BackendServer.state().find("bank_accounts", "uid", 2).getString("bank_city"));
 		assertTrue(a.isFinishing());
+		// saved, but the login that refreshes the user fails: the loading dialog closes, the screen stays
+		Activity b = AppDriver.launch(UserAlterBlankDataActivity.class, a.getIntent());
+		AppDriver.settle();
+		type(b, R.id.bank_account, "6217000000000003");
+		type(b, R.id.edit_message_code, smsCode(b, "lisi", "2"));
+		app.getSoftwareSP().setValue("password", "wrong");
+		click(b, R.id.btn_ok);
+		AppDriver.waitFor(() -> "6217000000000003".equals(BackendServer.state().find("bank_accounts", "uid", 2).getString("bank_account")));
+		AppDriver.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void areaWheelsFollowEachProvinceChangeToTheFirstCitysAreas() {
+		Activity main = AppDriver.startApp();
+		AreaDialog d = new AreaDialog(main).setDataType(AreaDialog.TYPE_AREABASE).setItems(3);
+		d.show();
+		ViewGroup wheels = (ViewGroup) d.findViewById(R.id.linear_wheelViews);
+		for (int p = 1; p <= 2; p++) { // the second change finds the city wheel already on row 0
+			((WheelView) wheels.getChildAt(0)).setCurrentItem(p);
+			assertEquals(((Place) d.data.get(1).get(0)).id, ((Place) d.data.get(2).get(0)).pid);
+		}
 	}
 
 	/** Logs in on the login screen, then opens the grid entry key the way the member centre does. */

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 
 import stubs.backend.BackendServer;
@@ -258,6 +260,9 @@ public class MerchantSignUpTest {
 		assertEquals("560.00元", text(act, R.id.net_sign_activiation_available_money)); // lisi's recharge balance
 		click(act, R.id.net_sign_get_payment_code);
 		waitToast("验证码已发送至139****2222");
+		assertFalse(act.findViewById(R.id.net_sign_get_payment_code).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // a code may be asked for again
+		assertTrue(act.findViewById(R.id.net_sign_get_payment_code).isEnabled());
 		type(act, R.id.net_sign_input_payment_code, "000000");
 		click(act, R.id.net_sign_determine_activation);
 		waitToast("付款验证码错误");
